@@ -1,0 +1,4 @@
+package com.mobvista.framework.agent;
+
+public class AgentConfig {
+}

@@ -1,0 +1,7 @@
+package com.mobvista.sdk.db;
+
+/**
+ * 数据库管理
+ */
+public class DBManager {
+}
