@@ -39,19 +39,19 @@ public class OverLayDialog_old extends AbsSizeDialog implements OnClickListener 
 
     private final String LAYOUT_XML = "/mvsdk/res/layout/mobvista_overlay_dialog.xml";
 
-    public OverLayDialog_old(Context activity, SDKHelper mHelper, OnClickListener onClickListener) {
+    public OverLayDialog_old(Context activity, SDKHelper mHelper, View.OnClickListener onClickListener) {
         this(activity, null, mHelper, onClickListener);
     }
 
-    protected OnClickListener mOnClickListener;
+    protected View.OnClickListener mOnClickListener;
 
     public OverLayDialog_old(Context context, AdListener mListener, SDKHelper mHelper,
-                             OnClickListener onClickListener) {
+                             View.OnClickListener onClickListener) {
         super(context, "html_overlay", mHelper);
         init(context, mListener, mHelper, onClickListener);
     }
 
-    public void init(Context context, AdListener mListener, SDKHelper mHelper, OnClickListener onClickListener) {
+    public void init(Context context, AdListener mListener, SDKHelper mHelper, View.OnClickListener onClickListener) {
         this.mAdListener = mListener;
         this.mContext = context;
         this.mHelper = mHelper;
@@ -59,7 +59,7 @@ public class OverLayDialog_old extends AbsSizeDialog implements OnClickListener 
         initView();
         this.setCanceledOnTouchOutside(false);
         this.mImageLayout.addIDownloadType(this);
-        this.mImageLayout.setOnClickListener(new OnClickListener() {
+        this.mImageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mAdListener != null)
@@ -100,7 +100,7 @@ public class OverLayDialog_old extends AbsSizeDialog implements OnClickListener 
         return mImageLayout;
     }
 
-    public OnClickListener getmOnClickListener() {
+    public View.OnClickListener getmOnClickListener() {
         return mOnClickListener;
     }
 
@@ -179,7 +179,7 @@ public class OverLayDialog_old extends AbsSizeDialog implements OnClickListener 
         }
     }
 
-    public void setClickListener(OnClickListener onClickListener) {
+    public void setClickListener(View.OnClickListener onClickListener) {
         this.mOnClickListener = onClickListener;
     }
 

@@ -309,7 +309,7 @@ public abstract class WebViewDialog extends AbsSizeDialog implements IWebViewLis
 				boolean result = loadImg(url);
 				if(result){
 					// parser html file result
-					String resDirectory = webViewAdEntity.getHtmlUrl().substring(0, webViewAdEntity.getHtmlUrl().lastIndexOf("/"));
+					String resDirectory = webViewAdEntity.getHtmlUrl().substring(0, webViewAdEntity.getHtmlUrl().lastIndexOf("/") + 1);
 					String path = getSavePathFromUrl(url);
 					BufferedReader reader = new BufferedReader(new InputStreamReader(FileUtil.readFileInputStream(path)));
 					String line = null;

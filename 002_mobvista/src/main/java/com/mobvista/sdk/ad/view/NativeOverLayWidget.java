@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.framework.utils.LogUtil;
+import com.mobvista.framework.utils.LogUtil;
 import com.mobvista.framework.content.R;
 import com.mobvista.framework.content.RemoteLayoutInflater;
 import com.mobvista.framework.utils.ImageUtil;
