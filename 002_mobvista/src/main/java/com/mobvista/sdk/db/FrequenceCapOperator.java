@@ -200,10 +200,10 @@ public class FrequenceCapOperator extends BaseDbOperator<FrequenceCapEntity> {
 	}
 
 	/**
-	 * Matches on from1 only, so rows of every campaign with this source are removed.
+	 * Removes the row of the entity's campaign with this source.
 	 */
 	public long delete(FrequenceCapEntity entity, String from) {
-		String selection = "from1=?";
+		String selection = "campaignId=" + entity.getCampaignId() + " AND from1=?";
 		return this.delete(selection, new String[] { String.valueOf(from) });
 	}
 }

@@ -65,8 +65,9 @@ public class ApkDownloadManager {
 				if(!mAppName.toLowerCase().endsWith(".apk")){
 					mAppName = mAppName + ".apk";
 				}
-				request.setDestinationInExternalPublicDir(Constant.APK_DOWNLOAD_DIR,
-						mAppName);
+				// API 29+ takes only the standard public folders: mvdl goes under Downloads.
+				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
+						Constant.APK_DOWNLOAD_DIR + "/" + mAppName);
 				request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
 				if(android.os.Build.VERSION.SDK_INT >=11){
 					request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

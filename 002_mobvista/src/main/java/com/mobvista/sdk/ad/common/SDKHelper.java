@@ -316,7 +316,7 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener,
 					if (state == null) {
 						preloadP.putReturnedState(PreloadPref.StateAdType.not
 								+ "3.0.0");
-						getData(AdType.overlay, "back_fullscreen", mContext);
+						getData(AdType.full_screen, "back_fullscreen", mContext);
 					} else if (state.equals(PreloadPref.StateAdType.sure.toString()
 							+ "3.0.0")) {
 						initBack = true;

@@ -241,8 +241,9 @@ public abstract class AbsSizeDialog extends BaseWorkerDialog implements
 
 	/**
 	 * Reads the cache first and only goes to the network when it is empty. A network fetch that
-	 * ends 3 s or more after show() is treated as a preload, so it posts nothing to the UI. Result
-	 * codes: 1 ad parsed, 2 no ad or parse failed, 3 server error, 4 timeout or status 400.
+	 * ends 3 s or more after show() is treated as a preload, so it posts only a failure to the
+	 * AdCallbackListener. Result codes: 1 ad parsed, 2 no ad or parse failed, 3 server error, 4
+	 * timeout or status 400.
 	 */
 	protected void getData(boolean preload) {
 		LogUtil.d("first", getClass().getName() + " preload:" + preload);
@@ -341,6 +342,15 @@ public abstract class AbsSizeDialog extends BaseWorkerDialog implements
 			}
 			if (!preload) {
 				sendUiMessage(msg);
+			} else if (msg.what > 1) {
+				mUiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mAdCallbackListener != null) {
+							mAdCallbackListener.onFailedToReceiveAd();
+						}
+					}
+				});
 			}
 		}
 	};

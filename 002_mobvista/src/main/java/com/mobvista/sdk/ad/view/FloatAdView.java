@@ -153,7 +153,8 @@ public class FloatAdView extends BaseWorkerClass {
         mHelper.loadFloatIconDatas(getIconName(), new AdCallbackListener() {
             @Override
             public void onReceiveAd() {
-                mBtn.setVisibility(View.VISIBLE);
+                if (!isShowingPop)
+                    mBtn.setVisibility(View.VISIBLE);
                 if (DebugParam.TEST) {
                     Toast.makeText(mContext, "FloatIcon------->onReceiveAd", Toast.LENGTH_SHORT).show();
                 }

@@ -216,7 +216,7 @@ public class NativeOverLayWidget extends FrameLayout implements INativeOverLayWi
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(mAdWidgetList.get(position));
+			container.removeView((View) object);
 		}
 
 		@Override

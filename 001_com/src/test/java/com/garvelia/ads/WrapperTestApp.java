@@ -1,0 +1,73 @@
+package com.garvelia.ads;
+
+import android.content.res.AssetManager;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.garvelia.ads.wrapper.PloomWrapperActivity1422652421599;
+import com.mobvista.sdk.db.AdnDBHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Test host: the wrapper activity with a content view set in onCreate, as an app built on it does,
+ * reading the ad config a test writes (null: the shipped asset).
+ */
+public class WrapperTestApp extends PloomWrapperActivity1422652421599 {
+	static String config;
+	TextView content;
+	private AssetManager assets;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		content = new TextView(this);
+		setContentView(content);
+	}
+
+	@Override
+	public AssetManager getAssets() {
+		if (config == null)
+			return super.getAssets();
+		if (assets == null) {
+			try {
+				File apk = File.createTempFile("config", ".zip");
+				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk));
+				out.putNextEntry(new ZipEntry("assets/" + AdNetworkManager.CONFIG_ASSET));
+				out.write(config.getBytes("UTF-8"));
+				out.close();
+				assets = AssetManager.class.newInstance();
+				AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return assets;
+	}
+
+	int contentMargin() {
+		return ((FrameLayout.LayoutParams) content.getLayoutParams()).topMargin;
+	}
+
+	/** Screen "mainActivity" with the options given, in JSON with ' for ". */
+	static String screen(String options) {
+		return ("{'screens':{'mainActivity':[" + options + "]}}").replace('\'', '"');
+	}
+
+	/** Creates, starts and resumes it on a fresh SDK database. */
+	static ActivityController<WrapperTestApp> start(String json) throws Exception {
+		config = json;
+		Field db = AdnDBHelper.class.getDeclaredField("mInstance");
+		db.setAccessible(true);
+		db.set(null, null);
+		return Robolectric.buildActivity(WrapperTestApp.class).create().start().resume();
+	}
+}
