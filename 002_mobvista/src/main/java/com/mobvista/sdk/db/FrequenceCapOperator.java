@@ -203,7 +203,7 @@ public class FrequenceCapOperator extends BaseDbOperator<FrequenceCapEntity> {
 	 * Removes the row of the entity's campaign with this source.
 	 */
 	public long delete(FrequenceCapEntity entity, String from) {
-		String selection = "campaignId=" + entity.getCampaignId() + " AND from1=?";
-		return this.delete(selection, new String[] { String.valueOf(from) });
+		String selection = "campaignId=? AND from1=?";
+		return this.delete(selection, new String[] { String.valueOf(entity.getCampaignId()), String.valueOf(from) });
 	}
 }
