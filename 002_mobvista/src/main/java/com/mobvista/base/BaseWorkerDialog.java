@@ -3,8 +3,6 @@ package com.mobvista.base;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
-import android.os.HandlerThread;
-import android.os.Looper;
 import android.os.Message;
 
 /**
@@ -29,22 +27,22 @@ public class BaseWorkerDialog extends Dialog {
 		startWorkers(context);
 	}
 
+	/** The handlers of a BaseWorkerClass, dispatching to this dialog. */
 	private void startWorkers(Context context) {
+		BaseWorkerClass worker = new BaseWorkerClass(context) {
+			@Override
+			protected void handleUiMessage(Message msg) {
+				BaseWorkerDialog.this.handleUiMessage(msg);
+			}
+
+			@Override
+			protected void handleBackgroundMessage(Message msg) {
+				BaseWorkerDialog.this.handleBackgroundMessage(msg);
+			}
+		};
 		mContext = context;
-		mUiHandler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				handleUiMessage(msg);
-			}
-		};
-		HandlerThread thread = new HandlerThread(getClass().getSimpleName() + "-worker");
-		thread.start();
-		mBackgroundHandler = new Handler(thread.getLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				handleBackgroundMessage(msg);
-			}
-		};
+		mUiHandler = worker.mUiHandler;
+		mBackgroundHandler = worker.mBackgroundHandler;
 	}
 
 	protected void handleUiMessage(Message msg) {
