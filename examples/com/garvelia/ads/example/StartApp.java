@@ -62,7 +62,7 @@ public class StartApp {
 
 	private static void print(View view, String indent) {
 		System.out.println(indent + view.getClass().getName() + " " + view.getWidth() + "x" + view.getHeight()
-				+ (view.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
+				+ " top=" + view.getTop() + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,7 +40,8 @@ public class WrapperActivityTest {
 		WrapperTestApp app = c.get();
 		View container = frame(app).getChildAt(1);
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) container.getLayoutParams();
-		assertSame(app.content, frame(app).getChildAt(0));
+		TextView content = (TextView) frame(app).getChildAt(0);
+		assertEquals(app.getString(R.string.app_name), content.getText().toString());
 		assertTrue(container instanceof PloomLinearLayout);
 		assertEquals((int) (50 * app.getResources().getDisplayMetrics().density), lp.height);
 		assertEquals(Gravity.TOP, lp.gravity);
@@ -50,12 +52,14 @@ public class WrapperActivityTest {
 		assertEquals(View.VISIBLE, container.getVisibility());
 		assertEquals(lp.height, container.getHeight());
 		assertEquals(lp.height, app.contentMargin());
+		assertEquals(0, container.getTop());
 	}
 
 	@Test
 	public void screenWithoutConfigTurnsAdsOffAndBackFinishes() throws Exception {
 		WrapperTestApp app = WrapperTestApp.start("{\"screens\":{}}").get();
 		assertEquals(1, frame(app).getChildCount());
+		assertEquals(0, app.contentMargin());
 		app.onBackPressed();
 		assertTrue(app.isFinishing());
 	}

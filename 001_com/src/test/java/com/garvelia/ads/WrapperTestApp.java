@@ -1,9 +1,9 @@
 package com.garvelia.ads;
 
 import android.content.res.AssetManager;
-import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.garvelia.ads.wrapper.PloomWrapperActivity1422652421599;
 import com.mobvista.sdk.db.AdnDBHelper;
@@ -18,20 +18,12 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Test host: the wrapper activity with a content view set in onCreate, as an app built on it does,
- * reading the ad config a test writes (null: the shipped asset).
+ * Test host: the launcher wrapper activity as it is, reading the ad config a test writes (null: the
+ * shipped asset).
  */
 public class WrapperTestApp extends PloomWrapperActivity1422652421599 {
 	static String config;
-	TextView content;
 	private AssetManager assets;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		content = new TextView(this);
-		setContentView(content);
-	}
 
 	@Override
 	public AssetManager getAssets() {
@@ -54,6 +46,7 @@ public class WrapperTestApp extends PloomWrapperActivity1422652421599 {
 	}
 
 	int contentMargin() {
+		View content = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 		return ((FrameLayout.LayoutParams) content.getLayoutParams()).topMargin;
 	}
 

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import com.garvelia.ads.AdNetworkManager;
 import com.garvelia.ads.PloomLinearLayout;
+import com.garvelia.ads.R;
 import com.garvelia.ads.ViewUtil;
 import com.garvelia.ads.data.vo.AdOptionVO;
 import com.garvelia.ads.data.vo.AppScreenVO;
@@ -32,6 +33,7 @@ public class PloomWrapperActivity1422652421600 extends Activity  {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.moolpx_view_content);
     }
     
     /**

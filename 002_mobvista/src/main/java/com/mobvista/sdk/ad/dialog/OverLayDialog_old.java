@@ -92,7 +92,7 @@ public class OverLayDialog_old extends AbsSizeDialog implements OnClickListener 
         if (d != null) {
             mImageLayout.setImageViewBitmap(d, ScaleType.CENTER);
         }
-        layout.setBackgroundColor(android.R.color.white);
+        layout.setBackgroundColor(android.graphics.Color.WHITE);
         setContentView(layout);
     }
 

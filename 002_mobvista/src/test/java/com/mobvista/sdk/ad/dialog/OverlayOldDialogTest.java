@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 
 import adserver.AdServerRule;
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
 import com.mobvista.framework.content.R;
 import com.mobvista.sdk.ad.common.SDKHelper;
 import com.mobvista.sdk.ad.view.OverLayAdWidget;
@@ -41,6 +44,8 @@ public class OverlayOldDialogTest {
 		d.show();
 		assertTrue(waitFor(() -> d.isShowing() && image.getImageView().getDrawable() != placeholder));
 		assertEquals(201, image.getEntity().getCampaignid());
+		ViewGroup content = d.findViewById(android.R.id.content);
+		assertEquals(Color.WHITE, ((ColorDrawable) content.getChildAt(0).getBackground()).getColor());
 		d.findViewById(R.getViewID(L, "btn_next")).performClick();
 		assertTrue(waitFor(() -> image.getEntity().getCampaignid() == 202));
 		d.findViewById(R.getViewID(L, "btn_more")).performClick();
