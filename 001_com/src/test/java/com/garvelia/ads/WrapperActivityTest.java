@@ -30,17 +30,13 @@ public class WrapperActivityTest {
 	@Rule
 	public AdServerRule server = new AdServerRule();
 
-	static ViewGroup frame(WrapperTestApp app) {
-		return (ViewGroup) app.findViewById(android.R.id.content);
-	}
-
 	@Test
 	public void shippedScreenPutsTheBannerContainerOnTopOfTheContent() throws Exception {
 		ActivityController<WrapperTestApp> c = WrapperTestApp.start(null);
 		WrapperTestApp app = c.get();
-		View container = frame(app).getChildAt(1);
+		View container = app.frame().getChildAt(1);
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) container.getLayoutParams();
-		TextView content = (TextView) frame(app).getChildAt(0);
+		TextView content = (TextView) app.frame().getChildAt(0);
 		assertEquals(app.getString(R.string.app_name), content.getText().toString());
 		assertTrue(container instanceof PloomLinearLayout);
 		assertEquals((int) (50 * app.getResources().getDisplayMetrics().density), lp.height);
@@ -58,7 +54,7 @@ public class WrapperActivityTest {
 	@Test
 	public void screenWithoutConfigTurnsAdsOffAndBackFinishes() throws Exception {
 		WrapperTestApp app = WrapperTestApp.start("{\"screens\":{}}").get();
-		assertEquals(1, frame(app).getChildCount());
+		assertEquals(1, app.frame().getChildCount());
 		assertEquals(0, app.contentMargin());
 		app.onBackPressed();
 		assertTrue(app.isFinishing());
@@ -69,7 +65,7 @@ public class WrapperActivityTest {
 		WrapperTestApp app = WrapperTestApp.start(screen("{'type':'banner','network':'admob'},"
 				+ "{'type':'intro','network':'stap'," + STAP_IDS + "}")).visible().get();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		ViewGroup container = (ViewGroup) frame(app).getChildAt(1);
+		ViewGroup container = (ViewGroup) app.frame().getChildAt(1);
 		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, container.getLayoutParams().height);
 
 		container.addView(new View(app), new LinearLayout.LayoutParams(10, 80));

@@ -37,7 +37,7 @@ public class WrapperMobvistaTest {
 	@Test
 	public void shippedScreenShowsBannerIntroAndExitWall() throws Exception {
 		WrapperTestApp app = WrapperTestApp.start(null).get();
-		ViewGroup container = (ViewGroup) ((ViewGroup) app.findViewById(android.R.id.content)).getChildAt(1);
+		ViewGroup container = (ViewGroup) app.frame().getChildAt(1);
 		BaseAdWidget banner = (BaseAdWidget) container.getChildAt(1);
 		assertTrue(AdServerRule.waitFor(() -> banner.getEntity() != null && shown(FullScreenDialog.class) != null));
 		assertEquals(101, banner.getEntity().getCampaignid());
@@ -52,7 +52,7 @@ public class WrapperMobvistaTest {
 	/** The intro ads shown on app: each one's type name. */
 	static String seen(WrapperTestApp app) {
 		String seen = "";
-		ViewGroup frame = (ViewGroup) app.findViewById(android.R.id.content);
+		ViewGroup frame = app.frame();
 		for (int i = 0; i < frame.getChildCount(); i++)
 			seen += frame.getChildAt(i) instanceof AnimationLayout ? "animInterstitial" : "";
 		for (View v : WindowManagerGlobal.getInstance().getWindowViews())

@@ -27,7 +27,7 @@ public class WrapperStapTest {
 		WrapperTestApp app = WrapperTestApp.start(screen("{'type':'banner','network':'mobvista'},"
 				+ "{'type':'banner','network':'stap','params':{'stap_dev_id':'1','stap_app_id':'2'}},"
 				+ "{'type':'intro','network':'stap'},{'type':'exit','network':'stap'}")).get();
-		ViewGroup container = (ViewGroup) ((ViewGroup) app.findViewById(android.R.id.content)).getChildAt(1);
+		ViewGroup container = (ViewGroup) app.frame().getChildAt(1);
 		assertTrue(container.getChildAt(0) instanceof Banner);
 		assertTrue(container.getChildAt(1) instanceof BannerAdImageLayout);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());

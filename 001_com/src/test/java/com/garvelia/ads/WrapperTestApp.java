@@ -1,7 +1,6 @@
 package com.garvelia.ads;
 
 import android.content.res.AssetManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -45,9 +44,13 @@ public class WrapperTestApp extends PloomWrapperActivity1422652421599 {
 		return assets;
 	}
 
+	/** The content frame: the content view at child 0, the banner container after it. */
+	ViewGroup frame() {
+		return (ViewGroup) findViewById(android.R.id.content);
+	}
+
 	int contentMargin() {
-		View content = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-		return ((FrameLayout.LayoutParams) content.getLayoutParams()).topMargin;
+		return ((FrameLayout.LayoutParams) frame().getChildAt(0).getLayoutParams()).topMargin;
 	}
 
 	/** Screen "mainActivity" with the options given, in JSON with ' for ". */
