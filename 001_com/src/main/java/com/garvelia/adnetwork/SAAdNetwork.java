@@ -41,8 +41,8 @@ public class SAAdNetwork extends AbstractAdNetwork {
 		Log.d("TB", " >> startApp devId: " + startAppDevId + ", appId: " + startAppAppId);
 		StartAppAd.init(context, startAppDevId, startAppAppId);
 		
-		// startAppAd exists only when an exit or intro option is set; each later use repeats this
-		// check.
+		// startAppAd exists only when an exit or intro option is set. The resume and pause calls
+		// check for it, since the intro option is cleared on the first resume.
 		if(exitOptionVO != null || introOptionVO != null)
 			startAppAd = new StartAppAd(context);
 		
@@ -78,7 +78,7 @@ public class SAAdNetwork extends AbstractAdNetwork {
 	public void onActivityResume() {
 		super.onActivityResume();
 		
-		if(exitOptionVO != null || introOptionVO != null)
+		if(startAppAd != null)
 			startAppAd.onResume();
 		
 		if(introOptionVO != null) {
@@ -103,7 +103,7 @@ public class SAAdNetwork extends AbstractAdNetwork {
 	public void onActivityPause() {
 		super.onActivityPause();
 		
-		if(exitOptionVO != null || introOptionVO != null)
+		if(startAppAd != null)
 			startAppAd.onPause();
 	}
 	

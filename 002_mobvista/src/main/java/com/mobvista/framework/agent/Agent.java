@@ -162,6 +162,15 @@ public class Agent {
 	}
 
 	/**
+	 * Runs after a batch upload failed. The rows stay, the lock is released and the next event
+	 * tries again.
+	 */
+	static void onAgentLogFailed() {
+		sAgentLogSendingList.clear();
+		sAgentLogLock = false;
+	}
+
+	/**
 	 * 0 means no crash upload is in flight.
 	 */
 	static void onCrashLogFinish() {
@@ -173,10 +182,18 @@ public class Agent {
 		}
 	}
 
+	/**
+	 * Runs after a crash upload failed. The row stays for the next try.
+	 */
+	static void onCrashLogFailed() {
+		sCrashLogSending = 0;
+		sCrashLogLock = false;
+	}
+
 	// 尝试发送
 	private synchronized static void tryToSend() {
-		// The lock stays held from here until onAgentLogFinish, so a new batch cannot start while
-		// one is sending.
+		// The lock stays held from here until onAgentLogFinish or onAgentLogFailed, so a new batch
+		// cannot start while one is sending.
 		if (!sAgentLogLock) {
 			sAgentLogLock = true;
 			if (sAgentLogSender == null) {
@@ -202,7 +219,7 @@ public class Agent {
 	}
 
 	/**
-	 * Sends one crash log per request, and the next only after onCrashLogFinish.
+	 * Sends one crash log per request, and the next only after onCrashLogFinish or onCrashLogFailed.
 	 */
 	private synchronized static void tryToSendCrash() {
 		if (!sCrashLogLock) {

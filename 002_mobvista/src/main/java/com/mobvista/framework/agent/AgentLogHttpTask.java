@@ -45,9 +45,11 @@ public class AgentLogHttpTask {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Only status 100 finishes the batch. Any other status, including a missing one,
-			// leaves the sent rows in the database.
+			// leaves the sent rows in the database for the next batch.
 			if (rs != null && rs.getStatus() == 100) {
 				Agent.onAgentLogFinish();
+			} else {
+				Agent.onAgentLogFailed();
 			}
 		}
 	};
@@ -127,12 +129,12 @@ public class AgentLogHttpTask {
 			formparams.add(new BasicNameValuePair("header", headerStr));
 			formparams.add(new BasicNameValuePair("body", bodyStr));
 
-			// Apache's UrlEncodedFormEntity without a charset encodes as ISO-8859-1.
+			// UTF-8, so labels and values in any script arrive as sent.
 			UrlEncodedFormEntity entity = null;
 
 			try {
 				// 创建UrlEncodedFormEntity实例，对这些字段进行编码
-				entity = new UrlEncodedFormEntity(formparams);
+				entity = new UrlEncodedFormEntity(formparams, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -43,9 +43,11 @@ public class CrashLogHttpTask {
 		// 根据请求结果的状态进行处理
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// On any status other than 100, sCrashLogSending and the stored row remain.
+			// On any status other than 100, the stored row remains.
 			if (rs != null && rs.getStatus() == 100) {
 				Agent.onCrashLogFinish();
+			} else {
+				Agent.onCrashLogFailed();
 			}
 		}
 	};

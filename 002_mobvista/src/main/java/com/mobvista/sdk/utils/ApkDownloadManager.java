@@ -14,6 +14,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 @SuppressLint("NewApi")
 public class ApkDownloadManager {
@@ -74,15 +76,17 @@ public class ApkDownloadManager {
 				}
 				request.setMimeType("application/vnd.android.package-archive");
 				// 检查下载的状态
-				mContext.registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-				downloadManager.enqueue(request);
+				if (mDownloadIds.isEmpty()) {
+					mContext.registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+				}
+				mDownloadIds.add(downloadManager.enqueue(request));
 
 			}
 		}
 	}
 	private String getApkName(String url){
 		String apkName = "noname.apk";
-		if(url!=null&&url.startsWith("http://")){
+		if(url!=null&&(url.startsWith("http://")||url.startsWith("https://"))){
 			apkName =  url.substring(url.lastIndexOf("/")+1, url.length());
 		}
 		return apkName;
@@ -91,6 +95,7 @@ public class ApkDownloadManager {
 	
 
 	private CompleteReceiver completeReceiver;
+	private final Set<Long> mDownloadIds = new HashSet<Long>();
 	
 
 	class CompleteReceiver extends BroadcastReceiver {
@@ -111,6 +116,11 @@ public class ApkDownloadManager {
 				}
 			}
 			c.close();
+			// Stays registered while another of these downloads is still running.
+			mDownloadIds.remove(downId);
+			if (!mDownloadIds.isEmpty()) {
+				return;
+			}
 			try {
 				context.unregisterReceiver(completeReceiver);
 			}catch(Exception e){

@@ -33,7 +33,7 @@ public class SDKUtils {
 	/**
 	 * Frequency Capping 控制参数（毫秒）
 	 */
-	public static final int FC_TC_INTERVAL = 84600000;
+	public static final int FC_TC_INTERVAL = 86400000;
 	
 	public static enum ImageAdType {
 		gif,img

@@ -94,8 +94,10 @@ public class AgentTest {
 	}
 
 	@Test
-	public void replyWithoutStatusKeepsEventsAndCrash() throws Exception {
-		Files.write(new File(server.dataDir, "optimize.json").toPath(), "{\"msg\":\"ok\"}".getBytes());
+	public void replyWithoutStatusKeepsEventsAndCrashForTheNextTry() throws Exception {
+		File reply = new File(server.dataDir, "optimize.json");
+		byte[] ok = Files.readAllBytes(reply.toPath());
+		Files.write(reply.toPath(), "{\"msg\":\"ok\"}".getBytes());
 		Agent.init(context);
 		Agent.onCrash("trace");
 		for (int i = 0; i < 4; i++) {
@@ -106,6 +108,10 @@ public class AgentTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(5, events.getCount());
 		assertEquals(1, crashes.getCount());
+
+		Files.write(reply.toPath(), ok);
+		Agent.onEvent("AD", "Show", "-", "2");
+		assertTrue(AdServerRule.waitFor(() -> events.getCount() == 0 && crashes.getCount() == 0));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -62,6 +62,18 @@ public class ApkDownloadManagerTest {
 	}
 
 	@Test
+	public void twoDownloadsAtOnceAreBothInstalled() {
+		ApkDownloadManager manager = new ApkDownloadManager(app);
+		manager.downloadApk(URL, "One");
+		manager.downloadApk(URL, "Two");
+		complete(downloads.getRequest(0), DownloadManager.STATUS_SUCCESSFUL);
+		assertEquals(fileIn("One.apk"), shadowOf(app).getNextStartedActivity().getData().getPath());
+		complete(downloads.getRequest(1), DownloadManager.STATUS_SUCCESSFUL);
+		assertEquals(fileIn("Two.apk"), shadowOf(app).getNextStartedActivity().getData().getPath());
+		assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+	}
+
+	@Test
 	public void failedDownloadOpensNoInstaller() {
 		complete(download(URL, "x"), DownloadManager.STATUS_FAILED);
 		assertNull(shadowOf(app).getNextStartedActivity());

@@ -164,16 +164,20 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener,
 		Agent.onEvent("AD", "Show_NativeFlyInAd", "-", "1");
 		if (mNativeAdDialog == null) {
 			mNativeAdDialog = new NativeAdDialog(mContext, this, listener);
+		} else {
+			mNativeAdDialog.setAdListener(listener);
 		}
 		mNativeAdDialog.show();
 
 	}
 
 	public void showNativeOverLayAd(AdListener listener) {
-		Agent.onEvent("AD", "Show_NativeFlyInAd", "-", "1");
+		Agent.onEvent("AD", "Show_NativeOverLayAd", "-", "1");
 		if (mNativeOverLayDialog == null) {
 			mNativeOverLayDialog = new NativeOverLayDialog(mContext, this,
 					listener);
+		} else {
+			mNativeOverLayDialog.setAdListener(listener);
 		}
 		mNativeOverLayDialog.show();
 
@@ -706,7 +710,7 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener,
 					if ((responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP)
 							&& !TextUtils.isEmpty(location)
 							&& location.length() > 7
-							&& !location.substring(0, 7).equals("market:/")
+							&& !location.substring(0, 8).equals("market:/")
 							&& (location.length() <= filMarket.length() || !location
 									.substring(0, filMarket.length()).equals(
 											filMarket))) {

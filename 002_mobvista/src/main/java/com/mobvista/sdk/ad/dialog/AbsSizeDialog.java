@@ -33,7 +33,9 @@ import com.mobvista.sdk.main.DebugParam;
 import com.mobvista.sdk.utils.SDKUtils;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,7 +61,7 @@ public abstract class AbsSizeDialog extends BaseWorkerDialog implements
 
 	protected INativeAdWidget mNativeAdWidget;
 
-	protected HashMap<String, ApkAdEntity> mHasTacking = new HashMap<String, ApkAdEntity>();
+	protected Map<String, ApkAdEntity> mHasTacking = Collections.synchronizedMap(new HashMap<String, ApkAdEntity>());
 	protected Context mContext;
 
 	public AbsSizeDialog(Context activity, int theme, String from,
@@ -483,6 +485,7 @@ public abstract class AbsSizeDialog extends BaseWorkerDialog implements
 				return;
 			}
 			getData(true);
+			mIsRequestingData = false;
 			break;
 		}
 	}

@@ -187,10 +187,12 @@ public class AppWallAdDialog extends AbsSizeDialog{
 	}
 
 	/**
-	 * Needs init to have run; unlike hideLoading it does not check for a null view.
+	 * Like hideLoading, does nothing before init has made the view.
 	 */
 	private void showLoading() {
-		loadingView.setVisibility(View.VISIBLE);
+		if (loadingView != null) {
+			loadingView.setVisibility(View.VISIBLE);
+		}
 	}
 	/**
 	 * 隐藏loading图

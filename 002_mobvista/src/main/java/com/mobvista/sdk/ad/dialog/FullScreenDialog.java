@@ -31,6 +31,7 @@ public class FullScreenDialog extends WebViewDialog{
 	public FullScreenDialog(Context context, AdListener adListener,
 			SDKHelper manager,String from) {
 		super(context, manager,from);
+		mAdListener = adListener;
 	}
 	
 	/**

@@ -30,6 +30,11 @@ public class NativeAdDialog extends NewAbsSizeDialog implements ITracking{
 	}
 
 
+	public void setAdListener(AdListener adListener) {
+		mAdListener = adListener;
+		rlytMain.setAdListener(adListener);
+	}
+
 	@Override
 	public void show() {
 		// Size is set before showing. The ad is reset and displayed only once the dialog is

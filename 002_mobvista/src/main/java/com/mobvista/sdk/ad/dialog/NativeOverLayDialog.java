@@ -73,6 +73,11 @@ public class NativeOverLayDialog extends NewAbsSizeDialog implements ITracking{
 	}
 
 
+	public void setAdListener(AdListener adListener) {
+		mAdListener = adListener;
+		rlytMain.setAdListener(adListener);
+	}
+
 	@Override
 	public void show() {
 		setSizeAndPosition(1, 1);

@@ -29,10 +29,12 @@ public class OverLayDialog extends WebViewDialog {
 	public OverLayDialog(Context context, AdListener mListener, SDKHelper mHelper,
 			String mFrom) {
         super(context, mHelper, mFrom);
+        mAdListener = mListener;
 	}
 	public OverLayDialog(Context context, AdListener mListener, SDKHelper mHelper,
 			String mFrom,boolean preloadData) {
         super(context, mHelper, mFrom);
+        mAdListener = mListener;
 	}
 
     @Override

@@ -316,14 +316,14 @@ public abstract class WebViewDialog extends AbsSizeDialog implements IWebViewLis
 					String rex = "<img src=\"";
 					ArrayList<String> tempList = new ArrayList<String>();
 					// Each line may hold several img tags. The inner loop cuts past every src
-					// attribute, keeps the text up to the closing quote, then skips to the tag's
-					// '>'. Both loops stop as soon as mCancelHtml is set.
+					// attribute, keeps the text up to the closing quote, then skips past the tag's
+					// '>' when it is on this line. Both loops stop as soon as mCancelHtml is set.
 					while (mCancelHtml == false && (line = reader.readLine()) != null) {
 						while (line != null && line.contains(rex) && mCancelHtml == false) {
 							// has more img in one line
 							line = line.substring(line.indexOf(rex) + rex.length());
 							String imageUrl = line.substring(0, line.indexOf("\""));
-							line = line.substring(line.indexOf(">"));
+							line = line.substring(line.indexOf(">") + 1);
 							// parse to absolute url
 							try {
 								URL resDir = new URL(resDirectory);
@@ -336,6 +336,7 @@ public abstract class WebViewDialog extends AbsSizeDialog implements IWebViewLis
 							tempList.add(imageUrl);
 						}
 					}
+					reader.close();
 					
 					// Images are fetched only after the whole file is scanned, so the reader is
 					// fully consumed first.

@@ -65,6 +65,7 @@ public class FloatAdView extends BaseWorkerClass {
     private int mScreenHeight;
     private FloatIconView mBtn;
     private boolean mUseSDKIcon = false;
+    private boolean mHasAd = false;
 
     public FloatAdView(Activity context, AdListener mAdListener) {
         this(context, BUTTON_DEFAULT, mAdListener);
@@ -121,7 +122,7 @@ public class FloatAdView extends BaseWorkerClass {
         // background thread.
         if (imageId > 0) {
             try {
-                mBtn.setImageResource(imageId);
+                mBtn.setImageDrawable(mContext.getResources().getDrawable(imageId));
                 mUseSDKIcon = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -153,6 +154,7 @@ public class FloatAdView extends BaseWorkerClass {
         mHelper.loadFloatIconDatas(getIconName(), new AdCallbackListener() {
             @Override
             public void onReceiveAd() {
+                mHasAd = true;
                 if (!isShowingPop)
                     mBtn.setVisibility(View.VISIBLE);
                 if (DebugParam.TEST) {
@@ -162,6 +164,7 @@ public class FloatAdView extends BaseWorkerClass {
 
             @Override
             public void onFailedToReceiveAd() {
+                mHasAd = false;
             }
         });
     }
@@ -296,7 +299,7 @@ public class FloatAdView extends BaseWorkerClass {
     }
 
     public void onResume() {
-        if (!isShowingPop) {
+        if (!isShowingPop && mHasAd) {
             mBtn.setVisibility(View.VISIBLE);
         }
     }

@@ -28,7 +28,7 @@ public class FullScreenAdWidget extends BaseAdWidget {
     protected static float process_height = PROGRESSBAR_BASE_HEIGHT_HOR;
     protected static float process_magine_top = PROGRESSBAR_MARGINE_TOP_HOR;
     /**
-     * The first nonzero value read from any instance is kept for all instances and orientations.
+     * Set anew on every setProgressBarLocation call, from the calling instance.
      */
     private static float scale = 0;
 
@@ -98,12 +98,10 @@ public class FullScreenAdWidget extends BaseAdWidget {
         }
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mProgressBar.getLayoutParams();
-        // Uses the image view when present, else the GIF view. One of them must be non-null, and
-        // mProgressBar must have RelativeLayout params.
+        // This widget's fitted scale from its last onMeasure; before that, the image view's when
+        // present, else the GIF view's. mProgressBar must have RelativeLayout params.
         IImageScale iScale = (mImageView != null ? mImageView : (IImageScale)mGifView);
-        if (scale == 0) {
-            scale = iScale.getScale();
-        }
+        scale = mScale > 0 ? mScale : iScale.getScale();
         // A non-positive scale leaves the margin unchanged.
         if (scale <= 0)
             return;

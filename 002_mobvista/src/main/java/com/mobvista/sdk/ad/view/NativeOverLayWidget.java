@@ -194,7 +194,8 @@ public class NativeOverLayWidget extends FrameLayout implements INativeOverLayWi
 	 */
 	public OverLayAdWidget getSelectItem(){
 		if(mVpContent != null){
-			return (OverLayAdWidget)mVpContent.getChildAt(mVpContent.getCurrentItem());
+			int item = mVpContent.getCurrentItem();
+			return item < mAdWidgetList.size() ? mAdWidgetList.get(item) : null;
 		}
 		return null;
 	}
@@ -339,9 +340,9 @@ public class NativeOverLayWidget extends FrameLayout implements INativeOverLayWi
         	// 0.0791² ≈ 0.05, plus 0.95 gives 1.0.
         	t *= 1.1226f;
             // Each branch is a parabola 8x². The first one reaches 1.0 at t ≈ 0.3535, since 8 *
-            // 0.125 = 1. The later arcs dip to 0.9 and then 0.95, which gives the bounce.
+            // 0.125 = 1. The later arcs dip to 0.7, 0.9 and then 0.95, which gives the bounce.
             if (t < 0.3535f) return bounce(t);
-            else if (t < 0.7408f) return bounce(t - 0.54719f) + 0.9f;
+            else if (t < 0.7408f) return bounce(t - 0.54719f) + 0.7f;
             else if (t < 0.9644f) return bounce(t - 0.8526f) + 0.9f;
             else return bounce(t - 1.0435f) + 0.95f;
         }
@@ -562,10 +563,10 @@ public class NativeOverLayWidget extends FrameLayout implements INativeOverLayWi
 	 */
 	private void autoRoll(int delay) {
 		// Only the latest runnable is kept, and stopDisplayAd removes that one. A run that finds
-		// the cancel flag set does nothing and schedules nothing more.
+		// the cancel flag set, or no ads, does nothing and schedules nothing more.
 		mRollRunnable = new Runnable() {
 			public void run() {
-				if (!mCancelAutoRollFlag) {
+				if (!mCancelAutoRollFlag && !mEntityList.isEmpty()) {
 					// Marks the next page change as automatic, so onPageSelected skips tracking
 					// for it.
 					mIsScrollByAutoForViewPager = true;
@@ -605,7 +606,10 @@ public class NativeOverLayWidget extends FrameLayout implements INativeOverLayWi
 		mLlytFloodLayout.setVisibility(View.INVISIBLE);
 		mCancelAutoRollFlag = false;
 		if(mEntityList != null && !mEntityList.isEmpty()){
+			// Not a user's page change: displayAd tracks the first ad.
+			mIsScrollByAutoForViewPager = true;
 			mVpContent.setCurrentItem(0);
+			mIsScrollByAutoForViewPager = false;
 			changePoint(0);
 		}
 	}

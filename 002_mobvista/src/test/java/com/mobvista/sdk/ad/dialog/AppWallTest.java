@@ -16,6 +16,7 @@ import com.mobvista.sdk.ad.common.AdType;
 import com.mobvista.sdk.ad.common.SDKHelper;
 import com.mobvista.sdk.ad.entity.MsgEntity;
 import com.mobvista.sdk.ad.view.CoverFlow;
+import com.mobvista.sdk.ad.view.FullScreenAdWidget;
 import com.mobvista.sdk.utils.SDKUtils;
 
 import org.junit.Rule;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Vector;
@@ -102,5 +104,26 @@ public class AppWallTest {
 		helper.showAppWall(listener);
 		assertTrue(AdServerRule.waitFor(() -> events.contains("noad")));
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void loadBeforeTheFirstShowRuns() throws Exception {
+		load("");
+		assertTrue(new AppWallAdDialog(activity, helper, false, "3d_appwall").loadAd());
+		ShadowLooper.idleMainLooper();
+	}
+
+	int progressBarTop(int width) {
+		FullScreenAdWidget item = new FullScreenAdWidget(activity);
+		item.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		return ((RelativeLayout.LayoutParams) ((View) ReflectionHelpers.getField(item, "mProgressBar")).getLayoutParams()).topMargin;
+	}
+
+	@Test
+	public void eachItemPlacesItsProgressBarByItsOwnFit() {
+		SDKUtils.init(activity);
+		assertEquals(122, progressBarTop(240));
+		assertEquals(239, progressBarTop(960));
 	}
 }

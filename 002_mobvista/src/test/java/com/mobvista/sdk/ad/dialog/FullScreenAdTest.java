@@ -7,6 +7,7 @@ import android.app.*;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.*;
 import android.widget.*;
@@ -64,7 +65,7 @@ public class FullScreenAdTest {
 	public void setUp() throws Exception {
 		File html = new File(server.dataDir, "html"), img = new File(server.dataDir, "img/ad.png");
 		Files.write(new File(html, "page.html").toPath(), ("<p>\n<a href=\"x\"><img src=\"a.png\"></a>"
-				+ "<img src=\"http://img.example/img/b.png\" alt=\"\">\n</p>").getBytes());
+				+ "<img src=\"http://img.example/img/b.png\"\nalt=\"\">\n</p>").getBytes());
 		Files.copy(img.toPath(), new File(html, "a.png").toPath());
 		Files.copy(img.toPath(), new File(img.getParent(), "b.png").toPath());
 		ads("2d_fullscreen", 1, "page.html");
@@ -110,6 +111,18 @@ public class FullScreenAdTest {
 		manager.loadFullScreenDatas(dialog, callback);
 		assertTrue(AdServerRule.waitFor(() -> ev.lastIndexOf("fail;") > 0));
 		assertFalse(dialog.isSavedRes());
+	}
+
+	@Test
+	public void aPreloadOfflineDoesNotBlockTheNext() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		offline();
+		manager.loadFullScreenDatas(dialog, callback);
+		assertTrue(AdServerRule.waitFor(() -> !dialog.mIsRequestingData));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		manager.loadFullScreenDatas(dialog, callback);
+		assertTrue(AdServerRule.waitFor(() -> ev.toString().equals("recv;")));
 	}
 
 	@Test
@@ -159,6 +172,15 @@ public class FullScreenAdTest {
 		manager.showFullScreenAd(new FullScreenDialog(activity, manager), listener);
 		assertEquals("network is not available,please check your network", ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+	}
+
+	@Test
+	public void aListenerGivenWhenMadeHearsTheNoAd() throws Exception {
+		server.campaigns("{}");
+		new FullScreenDialog(activity, listener, manager.getHelper(), "2d_fullscreen").show();
+		assertTrue(AdServerRule.waitFor(() -> ev.toString().equals("noad;noad;")));
+		new OverLayDialog(activity, listener, manager.getHelper(), "html_overlay").show();
+		assertTrue(AdServerRule.waitFor(() -> ev.toString().equals("noad;noad;noad;noad;")));
 	}
 
 	@Test

@@ -11,13 +11,17 @@ import android.view.View;
 import com.mobvista.framework.content.R;
 import com.mobvista.sdk.Manager.Interface.AdCallbackListener;
 import com.mobvista.sdk.ad.common.SDKHelper;
+import com.mobvista.sdk.ad.entity.ApkAdEntity;
 import com.mobvista.sdk.ad.view.ExViewPager;
+import com.mobvista.sdk.ad.view.NativeOverLayWidget;
 import com.mobvista.sdk.ad.webview.AdWebView;
 import com.mobvista.sdk.db.AdnDBHelper;
 import com.mobvista.sdk.utils.SDKUtils;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Rule;
@@ -113,6 +117,29 @@ public class OverlayAdTest {
 		vp.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		idle(12000);
 		assertEquals(2, vp.getCurrentItem());
+	}
+
+	@Test
+	public void aResetWidgetTracksItsFirstAdOnceAndRollsNothingWithoutAds() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		List<Long> tracked = new ArrayList<Long>();
+		NativeOverLayWidget w = new NativeOverLayWidget(a, helper, (e, f) -> tracked.add(e.getCampaignid()), null, "html_overlay");
+		a.setContentView(w);
+		List<ApkAdEntity> ads = new ArrayList<ApkAdEntity>();
+		for (int i = 0; i < 3; i++) {
+			ads.add(new ApkAdEntity());
+			ads.get(i).setCampaignid(i);
+		}
+		w.setEntityList(ads);
+		((ExViewPager) w.findViewById(R.getViewID(L, "vp_content"))).setCurrentItem(2);
+		tracked.clear();
+		w.resetAd();
+		w.displayAd();
+		idle(400);
+		assertEquals(List.of(0L), tracked);
+		w.setEntityList(null);
+		w.displayAd();
+		idle(10000);
 	}
 
 	@Test

@@ -64,6 +64,15 @@ public class FloatIconTest {
 		assertNull(icon.getParent());
 	}
 
+	@Test
+	public void resumeWithoutAnAdKeepsItHidden() throws Exception {
+		server.campaigns("{}");
+		start();
+		assertTrue(AdServerRule.waitFor(() -> server.hits("/api/ad") > 0));
+		floatView.onResume();
+		assertEquals(View.GONE, icon.getVisibility());
+	}
+
 	void touch(int action, int x, int y) {
 		icon.dispatchTouchEvent(obtain(0, 0, action, x, y, 0));
 	}
