@@ -27,11 +27,6 @@ public class FullScreenAdWidget extends BaseAdWidget {
     protected static float process_width = PROGRESSBAR_BASE_WIDTH_HOR;
     protected static float process_height = PROGRESSBAR_BASE_HEIGHT_HOR;
     protected static float process_magine_top = PROGRESSBAR_MARGINE_TOP_HOR;
-    /**
-     * Set anew on every setProgressBarLocation call, from the calling instance.
-     */
-    private static float scale = 0;
-
     private boolean mHasLoadImage = false;
     private float mScale;
 
@@ -79,8 +74,7 @@ public class FullScreenAdWidget extends BaseAdWidget {
             }
         }
         // Shrinks to fit the tighter dimension. With density 2 the size is 960x640; a max width of
-        // 720 gives scaleW 1.333 and the height fits, so mScale = 2 / 1.333 = 1.5. This local
-        // shadows the static scale.
+        // 720 gives scaleW 1.333 and the height fits, so mScale = 2 / 1.333 = 1.5.
         float scale = 1 / Math.max(scaleW, scaleH);
         mScale *= scale;
         setProgressBarLocation();
@@ -101,7 +95,7 @@ public class FullScreenAdWidget extends BaseAdWidget {
         // This widget's fitted scale from its last onMeasure; before that, the image view's when
         // present, else the GIF view's. mProgressBar must have RelativeLayout params.
         IImageScale iScale = (mImageView != null ? mImageView : (IImageScale)mGifView);
-        scale = mScale > 0 ? mScale : iScale.getScale();
+        float scale = mScale > 0 ? mScale : iScale.getScale();
         // A non-positive scale leaves the margin unchanged.
         if (scale <= 0)
             return;
