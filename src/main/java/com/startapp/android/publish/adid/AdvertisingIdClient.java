@@ -9,6 +9,7 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.util.Log;
 
 import java.io.IOException;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -23,34 +24,34 @@ public final class AdvertisingIdClient
    * Never throws: returns "1" when the service reports limited tracking, "0" on any failure
    * (including a main-thread call), otherwise the id.
    */
-  public static String getAdvertisingId(Context paramContext)
+  public static String getAdvertisingId(Context context)
   {
-    String str;
+    String result;
     try
     {
-      AdInfo localAdInfo = fetchAdInfo(paramContext);
-      if (localAdInfo.getLimitAdTracking())
-        str = "1";
+      AdInfo adInfo = fetchAdInfo(context);
+      if (adInfo.getLimitAdTracking())
+        result = "1";
       else
-        str = localAdInfo.getAdvertisingId();
+        result = adInfo.getAdvertisingId();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      // Each stack frame is logged on its own line at level 3.
-      StackTraceElement[] arrayOfStackTraceElement = localException.getStackTrace();
-      LogUtil.log(3, "Error getting advertising id. stackTrace:");
-      for (int i = 0; i < arrayOfStackTraceElement.length; i++)
-        LogUtil.log(3, arrayOfStackTraceElement[i].toString());
-      str = "0";
+      // Each stack frame is logged on its own line at DEBUG level.
+      StackTraceElement[] stackTrace = e.getStackTrace();
+      LogUtil.log(Log.DEBUG, "Error getting advertising id. stackTrace:");
+      for (int i = 0; i < stackTrace.length; i++)
+        LogUtil.log(Log.DEBUG, stackTrace[i].toString());
+      result = "0";
     }
-    return str;
+    return result;
   }
 
   /**
    * Blocks until the service connects. onServiceConnected is delivered on the main thread, so
    * waiting there would never return; hence the guard.
    */
-  private static AdInfo fetchAdInfo(Context paramContext)
+  private static AdInfo fetchAdInfo(Context context)
   {
     try
     {
@@ -58,42 +59,39 @@ public final class AdvertisingIdClient
         throw new IllegalStateException("Cannot be called from the main thread");
       // getPackageInfo throws when this package is not installed, so binding is never attempted in
       // that case.
-      paramContext.getPackageManager().getPackageInfo("com.android.vending", 0);
-      AdIdServiceBinderQueue localAdIdServiceBinderQueue = new AdIdServiceBinderQueue();
-      Intent localIntent = new Intent("com.google.android.gmsx.ads.identifier.service.START");
-      localIntent.setPackage("com.google.android.gms");
-      // Flag 1 is BIND_AUTO_CREATE. The application context keeps the binding independent of any
-      // calling activity.
-      boolean bool = paramContext.getApplicationContext().bindService(localIntent, localAdIdServiceBinderQueue, 1);
-      if (bool)
+      context.getPackageManager().getPackageInfo("com.android.vending", 0);
+      AdIdServiceBinderQueue connection = new AdIdServiceBinderQueue();
+      Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
+      intent.setPackage("com.google.android.gms");
+      // The application context keeps the binding independent of any calling activity.
+      if (context.getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE))
         try
         {
-          AdIdServiceProxy localAdIdServiceProxy = new AdIdServiceProxy(localAdIdServiceBinderQueue.takeBinder());
-          AdInfo localAdInfo = new AdInfo(localAdIdServiceProxy.getServiceAdId(), localAdIdServiceProxy.setOptOut(true));
-          return localAdInfo;
+          AdIdServiceProxy proxy = new AdIdServiceProxy(connection.takeBinder());
+          return new AdInfo(proxy.getServiceAdId(), proxy.isLimitAdTrackingEnabled(true));
         }
         finally
         {
           // Runs whether the transactions succeed or throw, so the connection is always released
           // once bound.
-          paramContext.getApplicationContext().unbindService(localAdIdServiceBinderQueue);
+          context.getApplicationContext().unbindService(connection);
         }
       // Reached only when bindService returned false.
       throw new IOException("Google Play connection failed");
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
       // Any throwable, checked ones included, leaves unwrapped; getAdvertisingId catches it.
-      throw sneakyRethrow(localThrowable);
+      throw sneakyRethrow(t);
     }
   }
 
   // Rethrows any throwable, checked or not, without declaring it.
   @SuppressWarnings("unchecked")
-  private static <T extends Throwable> RuntimeException sneakyRethrow(Throwable paramThrowable)
+  private static <T extends Throwable> RuntimeException sneakyRethrow(Throwable t)
     throws T
   {
-    throw (T) paramThrowable;
+    throw (T) t;
   }
 
   public static final class AdInfo
@@ -101,10 +99,10 @@ public final class AdvertisingIdClient
     private final String advertisingId;
     private final boolean limitAdTracking;
 
-    AdInfo(String paramString, boolean paramBoolean)
+    AdInfo(String advertisingId, boolean limitAdTracking)
     {
-      this.advertisingId = paramString;
-      this.limitAdTracking = paramBoolean;
+      this.advertisingId = advertisingId;
+      this.limitAdTracking = limitAdTracking;
     }
 
     public String getAdvertisingId()
@@ -125,7 +123,7 @@ public final class AdvertisingIdClient
   private static final class AdIdServiceBinderQueue
     implements ServiceConnection
   {
-    boolean bindingStarted = false;
+    boolean binderTaken = false;
     private final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<>(1);
 
     /**
@@ -134,29 +132,28 @@ public final class AdvertisingIdClient
     public IBinder takeBinder()
       throws InterruptedException
     {
-      if (this.bindingStarted)
+      if (this.binderTaken)
         throw new IllegalStateException();
-      this.bindingStarted = true;
+      this.binderTaken = true;
       return this.binderQueue.take();
     }
 
     @Override
-    public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+    public void onServiceConnected(ComponentName name, IBinder service)
     {
       try
       {
         // put waits while the queue already holds a binder. On interruption the binder is dropped
         // without notice.
-        this.binderQueue.put(paramIBinder);
-        return;
+        this.binderQueue.put(service);
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
       }
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName paramComponentName)
+    public void onServiceDisconnected(ComponentName name)
     {
     }
   }
@@ -166,9 +163,9 @@ public final class AdvertisingIdClient
   {
     private IBinder binder;
 
-    public AdIdServiceProxy(IBinder paramIBinder)
+    public AdIdServiceProxy(IBinder binder)
     {
-      this.binder = paramIBinder;
+      this.binder = binder;
     }
 
     @Override
@@ -183,22 +180,21 @@ public final class AdvertisingIdClient
     public String getServiceAdId()
       throws RemoteException
     {
-      Parcel localParcel1 = Parcel.obtain();
-      Parcel localParcel2 = Parcel.obtain();
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
       try
       {
-        localParcel1.writeInterfaceToken("com.google.android.gmsx.ads.identifier.internal.IAdvertisingIdService");
-        this.binder.transact(1, localParcel1, localParcel2, 0);
+        data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+        this.binder.transact(1, data, reply, 0);
         // A remote exception is rethrown here, before the reply is read.
-        localParcel2.readException();
-        String str = localParcel2.readString();
-        return str;
+        reply.readException();
+        return reply.readString();
       }
       finally
       {
         // Recycled in finally so both parcels go back to the pool even when the call fails.
-        localParcel2.recycle();
-        localParcel1.recycle();
+        reply.recycle();
+        data.recycle();
       }
     }
 
@@ -206,24 +202,23 @@ public final class AdvertisingIdClient
      * Transaction code 2 sends the flag as int 1 or 0 and reads an int back; any non-zero value
      * means true.
      */
-    public boolean setOptOut(boolean paramBoolean)
+    public boolean isLimitAdTrackingEnabled(boolean flag)
       throws RemoteException
     {
-      Parcel localParcel1 = Parcel.obtain();
-      Parcel localParcel2 = Parcel.obtain();
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
       try
       {
-        localParcel1.writeInterfaceToken("com.google.android.gmsx.ads.identifier.internal.IAdvertisingIdService");
-        localParcel1.writeInt(paramBoolean ? 1 : 0);
-        this.binder.transact(2, localParcel1, localParcel2, 0);
-        localParcel2.readException();
-        int i = localParcel2.readInt();
-        return i != 0;
+        data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+        data.writeInt(flag ? 1 : 0);
+        this.binder.transact(2, data, reply, 0);
+        reply.readException();
+        return reply.readInt() != 0;
       }
       finally
       {
-        localParcel2.recycle();
-        localParcel1.recycle();
+        reply.recycle();
+        data.recycle();
       }
     }
   }

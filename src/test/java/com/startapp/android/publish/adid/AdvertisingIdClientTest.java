@@ -23,7 +23,7 @@ import adserver.AdServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvertisingIdClientTest {
-	private static final String TOKEN = "com.google.android.gmsx.ads.identifier.internal.IAdvertisingIdService";
+	private static final String TOKEN = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** The host's ad id service: transaction 1 answers the id, 2 (sent the flag 1) the limit flag. */
