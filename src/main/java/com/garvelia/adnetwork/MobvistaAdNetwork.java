@@ -2,12 +2,10 @@ package com.garvelia.adnetwork;
 
 import android.app.Activity;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.mobvista.cloud.sdk.AdListener;
 import com.mobvista.cloud.sdk.MobvistaAd;
@@ -33,7 +31,6 @@ public class MobvistaAdNetwork extends AbstractAdNetwork {
 	@Override
 	public void onActivityCreate() {
 		super.onActivityCreate();
-		Resources resources = context.getResources();
 		if(introOptionVO != null) {
 			interstitialType = introOptionVO.getParamValue("mobvista_intro_type");
 		}
@@ -43,7 +40,6 @@ public class MobvistaAdNetwork extends AbstractAdNetwork {
         	mMobAd = new MobvistaAd(context);
         }
 		if(bannerOptionVO != null) {
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 100);
 			View banner = mMobAd.getBannerAdView(context);
 			bannerContainer.addView(banner);
 		}

@@ -42,15 +42,13 @@ public class SAAdNetwork extends AbstractAdNetwork {
 		StartAppAd.init(context, startAppDevId, startAppAppId);
 		
 		// startAppAd exists only when an exit or intro option is set. The resume and pause calls
-		// check for it, since the intro option is cleared on the first resume.
+		// check for it, since it is null otherwise.
 		if(exitOptionVO != null || introOptionVO != null)
 			startAppAd = new StartAppAd(context);
 		
 		if(bannerOptionVO != null) {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT ,LinearLayout.LayoutParams.MATCH_PARENT);
 			lp.gravity = Gravity.CENTER_HORIZONTAL;
-			
-			int dimenInt = (int) convertDpToPixel(80.f, context);
 
 			Banner banner = new Banner(context);
 			// Index 0 puts the banner before any existing children of the container.
@@ -62,16 +60,14 @@ public class SAAdNetwork extends AbstractAdNetwork {
 	    Resources resources = context.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
 	    // At densityDpi 320 the factor is 2, so 160 px gives 80 dp.
-	    float dp = px / (metrics.densityDpi / 160f);
-	    return dp;
+	    return px / (metrics.densityDpi / 160f);
 	}
 
 	public float convertDpToPixel(float dp, Context context){
 	    Resources resources = context.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
 	    // At densityDpi 320 the factor is 2, so 80 dp gives 160 px.
-	    float px = dp * (metrics.densityDpi / 160f);
-	    return px;
+	    return dp * (metrics.densityDpi / 160f);
 	}
 	
 	@Override
@@ -88,12 +84,12 @@ public class SAAdNetwork extends AbstractAdNetwork {
 			startAppAd.loadAd(new AdEventListener() {
 				
 				@Override
-				public void onReceiveAd(Ad arg0) {
+				public void onReceiveAd(Ad ad) {
 					startAppAd.showAd();
 				}
 				
 				@Override
-				public void onFailedToReceiveAd(Ad arg0) {
+				public void onFailedToReceiveAd(Ad ad) {
 				}
 			});
 		}

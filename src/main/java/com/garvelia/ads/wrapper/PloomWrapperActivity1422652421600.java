@@ -158,7 +158,7 @@ public class PloomWrapperActivity1422652421600 extends Activity  {
             handled = adNetworkManager.onActivityKeyDown(keyCode, event);
         
         // super handles the key only when the manager returned false.
-        return handled ? handled : super.onKeyDown(keyCode, event);
+        return handled || super.onKeyDown(keyCode, event);
     }
     
     @Override
