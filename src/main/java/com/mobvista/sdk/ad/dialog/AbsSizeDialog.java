@@ -64,20 +64,20 @@ public abstract class AbsSizeDialog extends BaseWorkerDialog implements
 	protected Map<String, ApkAdEntity> mHasTacking = Collections.synchronizedMap(new HashMap<String, ApkAdEntity>());
 	protected Context mContext;
 
-	public AbsSizeDialog(Context activity, int theme, String from,
+	public AbsSizeDialog(Context context, int theme, String from,
 			SDKHelper helper) {
-		super(activity, theme);
+		super(context, theme);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题栏
 		mFrom = from;
-		mContext = activity;
+		mContext = context;
 		mHelper = helper;
 	}
 
-	public AbsSizeDialog(Context activity, String from, SDKHelper helper) {
-		super(activity);
+	public AbsSizeDialog(Context context, String from, SDKHelper helper) {
+		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题栏
 		mFrom = from;
-		mContext = activity;
+		mContext = context;
 		mHelper = helper;
 	}
 
@@ -104,48 +104,46 @@ public abstract class AbsSizeDialog extends BaseWorkerDialog implements
 	public boolean tracking(final ApkAdEntity entity, final String from) {
 		boolean rstVal = false;
 		if (entity != null) {
-			if (entity != null) {
-				if (!isShowing()
-						&& System.currentTimeMillis() - mToShowTime < MAX_LOADING_TIME) {
-					sendEmptyUiMessage(MSG_UI_SHOW_DIALOG);
-				} else {
-					sendEmptyUiMessage(MSG_UI_GET_DATA_TIME_OUT);
-				}
-
-				if ((!isShowing() && System.currentTimeMillis() - mToShowTime > MAX_LOADING_TIME)
-						|| mHasTacking.get(entity.getTrackingUrl()) != null) {
-					return false;
-				}
-				// Recorded before posting, so a second call made before the background task runs
-				// is rejected by the check above.
-				mHasTacking.put(entity.getTrackingUrl(), entity);
-				if (mBackgroundHandler != null)
-					mBackgroundHandler.post(new Runnable() {
-
-						@Override
-						public void run() {
-							startTracking(entity.getTrackingUrl());
-							// The impression URL fires once. After that the cache is updated and
-							// the next ad is preloaded.
-							if (entity.getOnlyImpresson() != null
-									&& mHasTacking.get(entity.getOnlyImpresson()) == null) {
-								startTracking(entity.getOnlyImpresson());
-								mHasTacking
-										.put(entity.getOnlyImpresson(), entity);
-								CacheAdManager cache = new CacheAdManager();
-								cache.updateAdToCache(getAdType(), mFrom, 1,
-										getContext());
-								loadAd(true);
-								LogUtil.d("first", getClass().getName()
-										+ "tracking()");
-							}
-							SDKHelper.updateFCShowMoreCounDB(from, entity, 1,
-									mContext);
-							if (mAdListener != null)// 对外监听接口，消息回传
-								mAdListener.onAdShow();
-						}
-					});
+			if (!isShowing()
+					&& System.currentTimeMillis() - mToShowTime < MAX_LOADING_TIME) {
+				sendEmptyUiMessage(MSG_UI_SHOW_DIALOG);
+			} else {
+				sendEmptyUiMessage(MSG_UI_GET_DATA_TIME_OUT);
 			}
+
+			if ((!isShowing() && System.currentTimeMillis() - mToShowTime > MAX_LOADING_TIME)
+					|| mHasTacking.get(entity.getTrackingUrl()) != null) {
+				return false;
+			}
+			// Recorded before posting, so a second call made before the background task runs
+			// is rejected by the check above.
+			mHasTacking.put(entity.getTrackingUrl(), entity);
+			if (mBackgroundHandler != null)
+				mBackgroundHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						startTracking(entity.getTrackingUrl());
+						// The impression URL fires once. After that the cache is updated and
+						// the next ad is preloaded.
+						if (entity.getOnlyImpresson() != null
+								&& mHasTacking.get(entity.getOnlyImpresson()) == null) {
+							startTracking(entity.getOnlyImpresson());
+							mHasTacking
+									.put(entity.getOnlyImpresson(), entity);
+							CacheAdManager cache = new CacheAdManager();
+							cache.updateAdToCache(getAdType(), mFrom, 1,
+									getContext());
+							loadAd(true);
+							LogUtil.d("first", getClass().getName()
+									+ "tracking()");
+						}
+						SDKHelper.updateFCShowMoreCounDB(from, entity, 1,
+								mContext);
+						if (mAdListener != null)// 对外监听接口，消息回传
+							mAdListener.onAdShow();
+					}
+				});
 			rstVal = true;
 		}
 		return rstVal;
@@ -160,7 +158,6 @@ public abstract class AbsSizeDialog extends BaseWorkerDialog implements
 		// show UI部分
 		super.show();
 		mCancelHtml = false;
-		return;
 	}
 
 	/**
@@ -249,9 +246,7 @@ public abstract class AbsSizeDialog extends BaseWorkerDialog implements
 	 */
 	protected void getData(boolean preload) {
 		LogUtil.d("first", getClass().getName() + " preload:" + preload);
-		boolean isNetworkAvailable = NetWorkUtil
-				.isNetworkAvailable(mContext);
-		if (isNetworkAvailable) {
+		if (NetWorkUtil.isNetworkAvailable(mContext)) {
 			LogUtil.d("loading data", "is loading data");
 			boolean fromCache = false;
 			AdHttpTask.AdHttpResponse response = null;
@@ -314,7 +309,7 @@ public abstract class AbsSizeDialog extends BaseWorkerDialog implements
 							return;
 						}
 					}
-					boolean ret = parserHttpAd((JSONArray) adResponse.getData(),
+					boolean ret = parserHttpAd(adResponse.getData(),
 							resultEntity, preload);
 					if (!preload) {
 						if (ret) {
@@ -355,7 +350,7 @@ public abstract class AbsSizeDialog extends BaseWorkerDialog implements
 				});
 			}
 		}
-	};
+	}
 
 	protected abstract void showNativeAd();
 
@@ -369,8 +364,7 @@ public abstract class AbsSizeDialog extends BaseWorkerDialog implements
 		AbsAdRequestParams params = AbsAdRequestParams.getRequestParams(
 				mContext, getAdType(), mFrom);
 		addExtraHttpParams(params);
-		AdHttpTask.AdHttpResponse response = task.request(params);
-		return response;
+		return task.request(params);
 	}
 
 	protected abstract void addExtraHttpParams(AbsAdRequestParams params);
@@ -417,9 +411,8 @@ public abstract class AbsSizeDialog extends BaseWorkerDialog implements
 				if (adListener != null) {
 					adListener.onNoAd();
 				}
-				MsgEntity noAd = null;
 				// A null entity skips onAdError, because onNoAd was already reported above.
-				getAdFailedNotify(noAd);
+				getAdFailedNotify(null);
 				return;
 			case 3:// 服务器错误
 				MsgEntity serverError = new MsgEntity();
@@ -576,15 +569,15 @@ public abstract class AbsSizeDialog extends BaseWorkerDialog implements
 	 * behind undimmed.
 	 */
 	protected void setSizeAndPosition(double widthScale, double heightScale) {
-		WindowManager m = getWindow().getWindowManager();
-		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
-		android.view.WindowManager.LayoutParams p = getWindow()
+		WindowManager windowManager = getWindow().getWindowManager();
+		Display display = windowManager.getDefaultDisplay(); // 为获取屏幕宽、高
+		WindowManager.LayoutParams params = getWindow()
 				.getAttributes(); // 获取对话框当前的参数值
-		p.height = (int) (d.getHeight() * heightScale); // 高度按屏幕高度的比例设置
-		p.width = (int) (d.getWidth() * widthScale); // 宽度按屏幕宽度的比例设置
-		p.alpha = 1.0f; // 设置本身透明度
-		p.dimAmount = 0.0f; // 设置黑暗度
-		getWindow().setAttributes(p); // 设置生效
+		params.height = (int) (display.getHeight() * heightScale); // 高度按屏幕高度的比例设置
+		params.width = (int) (display.getWidth() * widthScale); // 宽度按屏幕宽度的比例设置
+		params.alpha = 1.0f; // 设置本身透明度
+		params.dimAmount = 0.0f; // 设置黑暗度
+		getWindow().setAttributes(params); // 设置生效
 	}
 
 	public void setmAdListener(AdListener mAdListener) {

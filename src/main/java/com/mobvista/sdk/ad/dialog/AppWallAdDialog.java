@@ -61,10 +61,10 @@ public class AppWallAdDialog extends AbsSizeDialog{
 	 * first show().
 	 */
 	public AppWallAdDialog(Context context ,
-			SDKHelper manager,String from,String iconName) {
+			SDKHelper helper,String from,String iconName) {
 		
-		super(context, android.R.style.Theme_Light,from,manager);
-		mHelper = manager;
+		super(context, android.R.style.Theme_Light,from,helper);
+		mHelper = helper;
 		mIconName = iconName;
 		if(mAdapter == null){
 			mAdapter = new CoverFlowImageAdapter(mContext,AdType.full_screen,this);
@@ -76,14 +76,14 @@ public class AppWallAdDialog extends AbsSizeDialog{
 	 * sends none.
 	 */
 	public AppWallAdDialog(Context context ,
-			SDKHelper manager,boolean isShowDismiss,String from){
-		this(context,manager,from,null);
+			SDKHelper helper,boolean isShowDismiss,String from){
+		this(context,helper,from,null);
 		mIsNotifyDismiss = isShowDismiss;
 	}
 
 	public AppWallAdDialog(Context context,
-			SDKHelper manager, boolean isShowDismiss, String from, String iconName) {
-		this(context, manager, from, iconName);
+			SDKHelper helper, boolean isShowDismiss, String from, String iconName) {
+		this(context, helper, from, iconName);
 		mIsNotifyDismiss = isShowDismiss;
 	}
 	
@@ -108,28 +108,28 @@ public class AppWallAdDialog extends AbsSizeDialog{
 			layout = inflater.inflate(LAYOUT_XML, null);
 		}
 		setContentView(layout);
-		ImageView iv = (ImageView) findViewById(R.getViewID(LAYOUT_XML, "mobvista_line_bg"));
+		ImageView lineImage = (ImageView) findViewById(R.getViewID(LAYOUT_XML, "mobvista_line_bg"));
 		// Decoding may yield null. The image is only set when a bitmap came back.
-		Bitmap lin = ImageUtil.decodeFileLikeResource(this, mContext, "/mvsdk/res/drawable/mobvista_appwall_line.png");
-		if (lin != null) {
-			iv.setImageBitmap(lin);
+		Bitmap lineBitmap = ImageUtil.decodeFileLikeResource(this, mContext, "/mvsdk/res/drawable/mobvista_appwall_line.png");
+		if (lineBitmap != null) {
+			lineImage.setImageBitmap(lineBitmap);
 		}
-		ImageView iv1 = (ImageView) findViewById(R.getViewID(LAYOUT_XML,
+		ImageView downloadButton = (ImageView) findViewById(R.getViewID(LAYOUT_XML,
 				"download"));
 		Bitmap downloadBg = ImageUtil.decodeFileLikeResource(this, mContext,
 				"/mvsdk/res/drawable/mobvista_download.png");
 		// The download button only gets its click handler when its image decoded. Otherwise taps
 		// on it do nothing.
 		if(downloadBg != null){
-			iv1.setImageBitmap(downloadBg);
-		    iv1.setPadding(0, 0, 0, 0);
-		    iv1.setOnClickListener(new View.OnClickListener() {
+			downloadButton.setImageBitmap(downloadBg);
+		    downloadButton.setPadding(0, 0, 0, 0);
+		    downloadButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					// A tap reports the currently selected gallery item to the helper, then
 					// notifies the listener.
-					View view  = (View) mGalleryFlow.getSelectedView();
+					View view = mGalleryFlow.getSelectedView();
 					mHelper.onClick(view);
 					
 					if (mAdListener != null) {
@@ -145,7 +145,7 @@ public class AppWallAdDialog extends AbsSizeDialog{
 		loadingView = findViewById(R.getViewID(LAYOUT_XML, "loading_layout"));
 		gifView = (ImageView) findViewById(R.getViewID(LAYOUT_XML, "loading"));
 		MobvistaParserAnimationList paser = new MobvistaParserAnimationList(mContext);
-		InputStream is = (InputStream) mContext.getClass().getResourceAsStream(RemoteLayoutInflater.LOADING_PATH);
+		InputStream is = mContext.getClass().getResourceAsStream(RemoteLayoutInflater.LOADING_PATH);
 		AnimationDrawable drawable = paser.decodeBitmapsToAnimationDrawable(is, AnimationDecodeConfig.DES_DIRECTORY_LOADING,mContext);
 		gifView.setBackgroundDrawable(drawable);
 		if(null!=drawable)
@@ -159,11 +159,11 @@ public class AppWallAdDialog extends AbsSizeDialog{
 		mGalleryFlow.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Texts are only replaced for non-null fields, so a previous item's name or
 				// description stays visible when the new one lacks it. Every selection is tracked.
-				AppWallEntity entity = mAdapter.getItem(arg2);
+				AppWallEntity entity = mAdapter.getItem(position);
 				if (entity.getApp_name() != null)
 					mNameTv.setText(entity.getApp_name());
 				if(entity.getAppDesc() != null){
@@ -173,7 +173,7 @@ public class AppWallAdDialog extends AbsSizeDialog{
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
@@ -211,7 +211,7 @@ public class AppWallAdDialog extends AbsSizeDialog{
 		mIsNotifyDismiss = isNotifyDismiss;
 	}
 
-	private void initView(final SDKHelper manager) {
+	private void initView(final SDKHelper helper) {
 		ImageView close = (ImageView) findViewById(R.getViewID(LAYOUT_XML, "mobvista_btn"));
 		close.setOnClickListener(new View.OnClickListener() {
 			
@@ -229,9 +229,9 @@ public class AppWallAdDialog extends AbsSizeDialog{
 		mGalleryFlow.setAdapter(mAdapter);
 		mGalleryFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				manager.onClick(arg1);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				helper.onClick(view);
 				if (mAdListener != null) {
 					mAdListener.onAdClick();
 				}

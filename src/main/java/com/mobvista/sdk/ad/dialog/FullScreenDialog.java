@@ -29,8 +29,8 @@ public class FullScreenDialog extends WebViewDialog{
 	private NativeFlyInWidget mNativeFlyInWidget;
 	
 	public FullScreenDialog(Context context, AdListener adListener,
-			SDKHelper manager,String from) {
-		super(context, manager,from);
+			SDKHelper helper,String from) {
+		super(context, helper,from);
 		mAdListener = adListener;
 	}
 	
@@ -49,7 +49,7 @@ public class FullScreenDialog extends WebViewDialog{
 		if (!isShowWebViewAd()) {// 如果不是第三方自定义，则默认走原生广告弹框
 			if (mNativeAdWidget == null) {// 如果原生不为空直接加入即可，为空则需要在这之前逻辑里做个new操作，这里作为默认处理
 				mNativeFlyInWidget = new NativeFlyInWidget(mContext, mHelper, this, mAdListener,mFrom);
-				FrameLayout.LayoutParams mainLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+				FrameLayout.LayoutParams mainLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 				mainLayoutParams.gravity = Gravity.CENTER;
 				mNativeFlyInWidget.setLayoutParams(mainLayoutParams);
 				mNativeFlyInWidget.setClickable(true);
@@ -133,9 +133,9 @@ public class FullScreenDialog extends WebViewDialog{
     @Override
     void preloadImgBeforLoadHtml(ArrayList<ApkAdEntity> entities) {
         if(entities == null || entities.size() == 0)return;
-        ApkAdEntity mEntity = entities.get(0);
-        loadImg(mEntity.getIconUrl());
-        loadImg(mEntity.getImgUrl());
+        ApkAdEntity firstEntity = entities.get(0);
+        loadImg(firstEntity.getIconUrl());
+        loadImg(firstEntity.getImgUrl());
     }
 
 	/**

@@ -24,7 +24,7 @@ public class NativeAdDialog extends NewAbsSizeDialog implements ITracking{
 		super(context,android.R.style.Theme_Translucent_NoTitleBar);
 		mAdListener = adListener;
 		rlytMain = new NativeFlyInWidget(context,helper,this,mAdListener,"2d_fullscreen");
-		FrameLayout.LayoutParams mainLayoutParams = new FrameLayout.LayoutParams(-1,-1);
+		FrameLayout.LayoutParams mainLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		rlytMain.setLayoutParams(mainLayoutParams);
 		setContentView(rlytMain);
 	}

@@ -36,12 +36,12 @@ public class NewAbsSizeDialog extends BaseWorkerDialog {
 		if (height == 1){
 			layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 		}else{
-			layoutParams.height = (int) ((double) display.getHeight() * height);
+			layoutParams.height = (int) (display.getHeight() * height);
 		}
 		if (width == 1){
 			layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		} else {
-			layoutParams.width = (int) ((double) display.getWidth() * width);
+			layoutParams.width = (int) (display.getWidth() * width);
 		}
 		layoutParams.alpha = 1.0f;
 		layoutParams.dimAmount = 0f;

@@ -46,10 +46,10 @@ public class OverLayDialog extends WebViewDialog {
             mAdWebViewLayout.getAdWebView().getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             mAdWebViewLayout.getAdWebView().addJavascriptInterface(this, "android");
             mAdWebViewLayout.getAdWebView().setWebViewCatchTouch(false);
-            Bitmap b = ImageUtil.decodeFileLikeResource(this, mContext,
+            Bitmap transparentBitmap = ImageUtil.decodeFileLikeResource(this, mContext,
                     "/mvsdk/res/drawable/mobvista_transparent.png");
-            if (b != null) {
-                getWindow().setBackgroundDrawable(BitmapUtil.convertBitmap2Drawable(mContext.getResources(), b));
+            if (transparentBitmap != null) {
+                getWindow().setBackgroundDrawable(BitmapUtil.convertBitmap2Drawable(mContext.getResources(), transparentBitmap));
             }
             if(mWebViewAdXmlLayout!=null&&mWebViewAdXmlLayout.getVisibility()==View.GONE)
                 mWebViewAdXmlLayout.setVisibility(View.VISIBLE);
@@ -86,9 +86,9 @@ public class OverLayDialog extends WebViewDialog {
 	}
 
     protected void onOkBtnClick() {
-        OverLayAdWidget olaw = mNativeOverlayWidget.getSelectItem();
-        if (olaw != null)
-            mHelper.onClick(olaw);
+        OverLayAdWidget selectedItem = mNativeOverlayWidget.getSelectItem();
+        if (selectedItem != null)
+            mHelper.onClick(selectedItem);
     }
 
     protected void onCancelBtnClick() {
@@ -156,9 +156,9 @@ public class OverLayDialog extends WebViewDialog {
      */
     @JavascriptInterface
     public void jsTracking(int campId) {
-        List<ApkAdEntity> mEntityList=mAdWebViewLayout.getEntityList();
-        if(mEntityList!=null&&mOnClickListener!=null){
-            for(ApkAdEntity entity:mEntityList){
+        List<ApkAdEntity> entityList=mAdWebViewLayout.getEntityList();
+        if(entityList!=null&&mOnClickListener!=null){
+            for(ApkAdEntity entity:entityList){
                 if(entity.getCampaignid()==campId)
                 	tracking(entity,mFrom);
             }
@@ -172,9 +172,9 @@ public class OverLayDialog extends WebViewDialog {
      */
     @JavascriptInterface
     public void jsOnclick(int campId) {
-        List<ApkAdEntity> mEntityList=mAdWebViewLayout.getEntityList();
-        if(mEntityList!=null&&mOnClickListener!=null){
-            for(ApkAdEntity entity:mEntityList){
+        List<ApkAdEntity> entityList=mAdWebViewLayout.getEntityList();
+        if(entityList!=null&&mOnClickListener!=null){
+            for(ApkAdEntity entity:entityList){
                 if(entity.getCampaignid()==campId){
                 	mAdWebViewLayout.setEntity(entity);
                 	mOnClickListener.onClick(mAdWebViewLayout);

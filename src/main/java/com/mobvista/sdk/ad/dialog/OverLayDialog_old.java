@@ -39,8 +39,8 @@ public class OverLayDialog_old extends AbsSizeDialog implements OnClickListener 
 
     private final String LAYOUT_XML = "/mvsdk/res/layout/mobvista_overlay_dialog.xml";
 
-    public OverLayDialog_old(Context activity, SDKHelper mHelper, View.OnClickListener onClickListener) {
-        this(activity, null, mHelper, onClickListener);
+    public OverLayDialog_old(Context context, SDKHelper mHelper, View.OnClickListener onClickListener) {
+        this(context, null, mHelper, onClickListener);
     }
 
     protected View.OnClickListener mOnClickListener;
@@ -82,15 +82,15 @@ public class OverLayDialog_old extends AbsSizeDialog implements OnClickListener 
         SDKUtils.setLayoutSize(mImageLayout, mContext, IMAGE_DEFAULT_WIDTH, IMAGE_DEFAULT_HEIGHT);
         ImageView closeBtn = (ImageView) layout.findViewById(R.getViewID(LAYOUT_XML, "mobvista_btn"));
         closeBtn.setOnClickListener(this);
-        Bitmap b = ImageUtil.decodeFileLikeResource(this,
+        Bitmap closeBitmap = ImageUtil.decodeFileLikeResource(this,
                 mContext, "/mvsdk/res/drawable/mobvista_close_black.png");
-        closeBtn.setImageBitmap(b);
+        closeBtn.setImageBitmap(closeBitmap);
         View btnMore = layout.findViewById(R.getViewID(LAYOUT_XML, "btn_more"));
         btnMore.setOnClickListener(this);
-        Bitmap d = ImageUtil.decodeFileLikeResource(this,
+        Bitmap defaultBitmap = ImageUtil.decodeFileLikeResource(this,
                 mContext, "/mvsdk/res/drawable/mobvista_default.png");
-        if (d != null) {
-            mImageLayout.setImageViewBitmap(d, ScaleType.CENTER);
+        if (defaultBitmap != null) {
+            mImageLayout.setImageViewBitmap(defaultBitmap, ScaleType.CENTER);
         }
         layout.setBackgroundColor(android.graphics.Color.WHITE);
         setContentView(layout);
@@ -111,7 +111,7 @@ public class OverLayDialog_old extends AbsSizeDialog implements OnClickListener 
             dismiss();
         } else if (id == R.getViewID(LAYOUT_XML, "btn_next")) {
             if (mImageLayout != null) {
-                ApkAdEntity nextEntity = mImageLayout.showNextEntity();
+                ApkAdEntity nextEntity = mImageLayout.getNextEntity();
                 if (nextEntity != null) {
                     mHelper.showAdView(mFrom, nextEntity, mImageLayout, this, mAdListener);
                 }
@@ -158,7 +158,7 @@ public class OverLayDialog_old extends AbsSizeDialog implements OnClickListener 
     }
 
     @Override
-    protected boolean parserHttpAd(JSONArray jsonArray, RequestAdResultEntity entity, boolean isCallBack) {
+    protected boolean parserHttpAd(JSONArray jsonArray, RequestAdResultEntity entity, boolean isPreload) {
         boolean result = false;
         if (jsonArray != null && entity != null) {
             try {

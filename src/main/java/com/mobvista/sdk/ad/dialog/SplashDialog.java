@@ -24,7 +24,7 @@ import java.io.InputStream;
  * @Description 开屏dialog，支持图片
  */
 public class SplashDialog extends FullScreenDialog {
-	private final String LOADING_XML = "/mvsdk/res/layout/mobvista_splash.xml";
+	private final String LAYOUT_XML = "/mvsdk/res/layout/mobvista_splash.xml";
 	/**
 	 * 是否预加载
 	 */
@@ -46,8 +46,8 @@ public class SplashDialog extends FullScreenDialog {
 			mInitedSplashDialog = true;
 
 			RemoteLayoutInflater inflater = new RemoteLayoutInflater(this.mContext);
-			View splashView = inflater.inflate(LOADING_XML,null);
-			ImageView logoImg = (ImageView) splashView.findViewById(R.getViewID(LOADING_XML, "mobvista_logo"));
+			View splashView = inflater.inflate(LAYOUT_XML,null);
+			ImageView logoImg = (ImageView) splashView.findViewById(R.getViewID(LAYOUT_XML, "mobvista_logo"));
 			try{
 				logoImg.setImageResource(mLogoId);
 			}catch(Exception e){
@@ -57,7 +57,7 @@ public class SplashDialog extends FullScreenDialog {
 					e1.printStackTrace();
 				}
 			}
-			TextView nameTv = (TextView) splashView.findViewById(R.getViewID(LOADING_XML, "mobvista_name"));
+			TextView nameTv = (TextView) splashView.findViewById(R.getViewID(LAYOUT_XML, "mobvista_name"));
 			try{
 				if(mName!=null){
 					nameTv.setText(mName);
@@ -72,7 +72,7 @@ public class SplashDialog extends FullScreenDialog {
 
 
 			/**loading动画*/
-			View loadingView = splashView.findViewById(R.getViewID(LOADING_XML, "mobvista_loading"));
+			View loadingView = splashView.findViewById(R.getViewID(LAYOUT_XML, "mobvista_loading"));
 			MobvistaParserAnimationList paser = new MobvistaParserAnimationList(mContext);
 			try {
 				InputStream is = mContext.getClass().getResourceAsStream(RemoteLayoutInflater.LOADING1_PATH);
@@ -81,16 +81,16 @@ public class SplashDialog extends FullScreenDialog {
 				loadingView.setBackgroundDrawable(anim);
 				if(anim!=null)anim.start();
 				//设置动画样式
-				Animation hyperspaceJumpAnimation = new RotateAnimation(0, 360, 
+				Animation rotateAnimation = new RotateAnimation(0, 360, 
 						   Animation.RELATIVE_TO_SELF, 0.5f,
 						   Animation.RELATIVE_TO_SELF, 0.5f);
-				hyperspaceJumpAnimation.setDuration(800);  
+				rotateAnimation.setDuration(800);  
 				//设置动画循环
-				hyperspaceJumpAnimation.setRepeatCount(Animation.INFINITE);
-				hyperspaceJumpAnimation.setRepeatMode(Animation.RESTART);
+				rotateAnimation.setRepeatCount(Animation.INFINITE);
+				rotateAnimation.setRepeatMode(Animation.RESTART);
 				//设置匀速旋转
-				hyperspaceJumpAnimation.setInterpolator(new LinearInterpolator());
-				loadingView.startAnimation(hyperspaceJumpAnimation);
+				rotateAnimation.setInterpolator(new LinearInterpolator());
+				loadingView.startAnimation(rotateAnimation);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -110,7 +110,7 @@ public class SplashDialog extends FullScreenDialog {
 				@Override
 				public void run() {
 					try {
-						Thread.sleep(3000);
+						Thread.sleep(MAX_LOADING_TIME);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -118,7 +118,7 @@ public class SplashDialog extends FullScreenDialog {
 						
 						@Override
 						public void run() {
-							if(!isShowing()&&System.currentTimeMillis()-mToShowTime>3000){
+							if(!isShowing()&&System.currentTimeMillis()-mToShowTime>MAX_LOADING_TIME){
 								mCancelHtml = true;
 								dismiss();
 							}

@@ -2,7 +2,6 @@ package com.mobvista.sdk.ad.dialog;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -91,8 +90,7 @@ public abstract class WebViewDialog extends AbsSizeDialog implements IWebViewLis
 			mNativeLayout = new FrameLayout(mContext);
 
 			mNativeLayout.setLayoutParams(new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			// Color.TRANSPARENT is 0, so this is black at alpha 0x88.
-			mNativeLayout.setBackgroundColor(Color.TRANSPARENT+0x88000000);
+			mNativeLayout.setBackgroundColor(0x88000000);
 			mNativeLayout.setClickable(true);
 			// Tapping the dim area outside the ad closes the dialog.
 			mNativeLayout.setOnClickListener(new View.OnClickListener() {
@@ -115,10 +113,10 @@ public abstract class WebViewDialog extends AbsSizeDialog implements IWebViewLis
 			/**
 			 * 设置关闭按钮大小以及在父布局中的位置
 			 */
-			RelativeLayout.LayoutParams cblp=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			cblp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			cblp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			closeButton.setLayoutParams(cblp);
+			RelativeLayout.LayoutParams closeButtonParams=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			closeButton.setLayoutParams(closeButtonParams);
 		}
 		if (mAdWebViewLayout == null && isShowWebViewAd()) {
 			// 创建Webview页面
@@ -247,7 +245,7 @@ public abstract class WebViewDialog extends AbsSizeDialog implements IWebViewLis
 				entity.setEntityList(list);
 				if (list != null && list.size() > 0) {
 					final WebViewAdEntity webViewAdEntity = (WebViewAdEntity) list.get(0);
-					if (preload == false) {
+					if (!preload) {
 						if (this.isShowWebViewAd() && mAdWebViewLayout != null) {
 							mAdWebViewLayout.setEntityList(list);
 							mAdWebViewLayout.setEntity(webViewAdEntity);
@@ -306,49 +304,48 @@ public abstract class WebViewDialog extends AbsSizeDialog implements IWebViewLis
 		try {
 			if (webViewAdEntity != null && webViewAdEntity.getHtmlUrl() != null) {
 				String url= webViewAdEntity.getHtmlUrl();
-				boolean result = loadImg(url);
-				if(result){
+				if (loadImg(url)) {
 					// parser html file result
 					String resDirectory = webViewAdEntity.getHtmlUrl().substring(0, webViewAdEntity.getHtmlUrl().lastIndexOf("/") + 1);
 					String path = getSavePathFromUrl(url);
 					BufferedReader reader = new BufferedReader(new InputStreamReader(FileUtil.readFileInputStream(path)));
 					String line = null;
-					String rex = "<img src=\"";
-					ArrayList<String> tempList = new ArrayList<String>();
+					String imgSrcPrefix = "<img src=\"";
+					ArrayList<String> imageUrls = new ArrayList<String>();
 					// Each line may hold several img tags. The inner loop cuts past every src
 					// attribute, keeps the text up to the closing quote, then skips past the tag's
 					// '>' when it is on this line. Both loops stop as soon as mCancelHtml is set.
-					while (mCancelHtml == false && (line = reader.readLine()) != null) {
-						while (line != null && line.contains(rex) && mCancelHtml == false) {
+					while (!mCancelHtml && (line = reader.readLine()) != null) {
+						while (line != null && line.contains(imgSrcPrefix) && !mCancelHtml) {
 							// has more img in one line
-							line = line.substring(line.indexOf(rex) + rex.length());
+							line = line.substring(line.indexOf(imgSrcPrefix) + imgSrcPrefix.length());
 							String imageUrl = line.substring(0, line.indexOf("\""));
 							line = line.substring(line.indexOf(">") + 1);
 							// parse to absolute url
 							try {
 								URL resDir = new URL(resDirectory);
-								URL url2 = new URL(resDir, imageUrl);
-								imageUrl = url2.toURI().toString();
+								URL absoluteUrl = new URL(resDir, imageUrl);
+								imageUrl = absoluteUrl.toURI().toString();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							// add temp
-							tempList.add(imageUrl);
+							imageUrls.add(imageUrl);
 						}
 					}
 					reader.close();
 					
 					// Images are fetched only after the whole file is scanned, so the reader is
 					// fully consumed first.
-					for (String loadUrl : tempList) {
-						loadImg(loadUrl);
-						if (mCancelHtml == true) {
+					for (String imageUrl : imageUrls) {
+						loadImg(imageUrl);
+						if (mCancelHtml) {
 							break;
 						}
 					}
 					// The ad is marked ready in the cache only when no cancel arrived, but the
 					// success event below is still sent.
-					if (mCancelHtml == false) {
+					if (!mCancelHtml) {
 						CacheAdManager cacheAdManager = new CacheAdManager();
 						cacheAdManager.updateAdToCache(getAdType(), mFrom, true, getContext());
 						LogUtil.d("webview native", getClass().getName() + ":res ready");
@@ -421,8 +418,7 @@ public abstract class WebViewDialog extends AbsSizeDialog implements IWebViewLis
 
 	@Override
 	public boolean loadNewAd() {
-		boolean isload = super.loadNewAd();
-		return isload;
+		return super.loadNewAd();
 	}
 
 	@Override
@@ -458,10 +454,10 @@ public abstract class WebViewDialog extends AbsSizeDialog implements IWebViewLis
 			CacheAdManager cacheAdManager = new CacheAdManager();
 			cacheAdManager.updateAdToCache(getAdType(), mFrom, true, getContext());
 			hideLoading();
-			AdWebView awv = (AdWebView) view;
+			AdWebView adWebView = (AdWebView) view;
 			
 			// Tracking is sent once per real load, never when the AdWebView reports a reload.
-			if (isSavedData() && awv != null && !awv.isReload()) {
+			if (isSavedData() && adWebView != null && !adWebView.isReload()) {
 				
 				LogUtil.d("first", getClass().getName() + "showWebView()");
 				tracking((WebViewAdEntity) mAdWebViewLayout.getEntity(), mFrom);
@@ -507,7 +503,7 @@ public abstract class WebViewDialog extends AbsSizeDialog implements IWebViewLis
 			try {
 				if (fos == null) {
 					File file = new File(savePath);
-					if ((!file.exists())) {
+					if (!file.exists()) {
 						File parentFile = file.getParentFile();
 						if (!parentFile.exists()) {
 							parentFile.mkdirs();

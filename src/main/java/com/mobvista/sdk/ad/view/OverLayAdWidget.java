@@ -26,7 +26,7 @@ public class OverLayAdWidget extends BaseAdWidget {
 	 * The ad after the current one in the list, back to the first after the last; null for an
 	 * empty list. The caller shows it (SDKHelper.showAdView makes it the current one).
 	 */
-	public ApkAdEntity showNextEntity() {
+	public ApkAdEntity getNextEntity() {
 		if (mEntityList == null || mEntityList.isEmpty()) {
 			return null;
 		}
