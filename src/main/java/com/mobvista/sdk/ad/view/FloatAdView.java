@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Message;
 import android.view.Gravity;
@@ -64,7 +65,7 @@ public class FloatAdView extends BaseWorkerClass {
     private int mScreenWidth;
     private int mScreenHeight;
     private FloatIconView mBtn;
-    private boolean mUseSDKIcon = false;
+    private boolean mUsePublisherIcon = false;
     private boolean mHasAd = false;
 
     public FloatAdView(Activity context, AdListener mAdListener) {
@@ -84,8 +85,8 @@ public class FloatAdView extends BaseWorkerClass {
         mAsyImageLoader = new AsyncImageLoader();
         mAsyImageLoader.setIsImageScale(true);
         mHelper = new SDKHelper(mContext);
-        // mIconUrlEntity and mUseSDKIcon are not set yet, so this call always passes a null icon
-        // name.
+        // mIconUrlEntity and mUsePublisherIcon are not set yet, so this call always passes a null
+        // icon name.
         mHelper.loadFloatIconDatas(getIconName());
         mScreenWidth = SDKUtils.getDisplayScreenResolution().x;
         mScreenHeight = SDKUtils.getDisplayScreenResolution().y;
@@ -96,8 +97,8 @@ public class FloatAdView extends BaseWorkerClass {
         mContext.registerReceiver(mReceiver, ift);
     }
 
-    public FloatAdView(Context c) {
-        this(c, BUTTON_DEFAULT, null);
+    public FloatAdView(Context context) {
+        this(context, BUTTON_DEFAULT, null);
     }
 
     private void initFloatButton(int imageId) {
@@ -106,7 +107,7 @@ public class FloatAdView extends BaseWorkerClass {
         wm = (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         wmParams = new WindowManager.LayoutParams();
         wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         // Not focusable, so key input keeps going to the app underneath.
         wmParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         // Top-left gravity makes x and y offsets from the screen's top-left corner, which the drag
@@ -123,7 +124,7 @@ public class FloatAdView extends BaseWorkerClass {
         if (imageId > 0) {
             try {
                 mBtn.setImageDrawable(mContext.getResources().getDrawable(imageId));
-                mUseSDKIcon = true;
+                mUsePublisherIcon = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 sendEmptyBackgroundMessage(MSG_BACK_GET_ICON);
@@ -140,8 +141,7 @@ public class FloatAdView extends BaseWorkerClass {
                 mBtn.setVisibility(View.GONE);
                 isShowingPop = true;
                 mBtn.removeRedot();
-                String icon_name = getIconName();
-                mHelper.showFloatIconAd(mAdListener, true, SDKUtils.FROM_FLOATING_ICON, icon_name, mContext);
+                mHelper.showFloatIconAd(mAdListener, true, SDKUtils.FROM_FLOATING_ICON, getIconName(), mContext);
             }
         });
         // Added hidden. It becomes visible only when preloadData reports a received ad.
@@ -177,7 +177,7 @@ public class FloatAdView extends BaseWorkerClass {
     private String getIconName() {
         String icon_name = PUBLISER;
         try {
-            if (!mUseSDKIcon) {
+            if (!mUsePublisherIcon) {
                 icon_name = mIconUrlEntity.getFloatWallUrl();
                 if (icon_name != null) {
                     icon_name = icon_name.substring(icon_name.lastIndexOf("/") + 1);
@@ -222,7 +222,7 @@ public class FloatAdView extends BaseWorkerClass {
                         mAsyImageLoader.loadImage(mContext, iconUrl, iconUrl, savePath, new AsyncImageLoader.ImageCallback() {
 
                             @Override
-                            public void imageLoadedFailed(String err, String msg) {
+                            public void imageLoadedFailed(String error, String imageUrl) {
                                 sendEmptyUiMessage(MSG_UI_SET_DEFAULT_ICON);
 
                             }
@@ -331,7 +331,7 @@ public class FloatAdView extends BaseWorkerClass {
         // Within 100 px of the top or bottom, the icon snaps to that edge and keeps its x.
         // Otherwise it snaps to the left edge if its x is left of mid-screen, else to the right.
         // For example, with width 1080 and x 300, 540 - 300 = 240 > 0, so x becomes 0.
-        int newX = mScreenWidth / 2;
+        int centerX = mScreenWidth / 2;
         int border = 100;
         int border_bottom = mScreenHeight - border;
         if (y < border) {
@@ -345,7 +345,7 @@ public class FloatAdView extends BaseWorkerClass {
         } else {
             // wmParams.x is the value from the last move. A release without any move compares the
             // earlier position.
-            int left = newX - wmParams.x;
+            int left = centerX - wmParams.x;
             if (left > 0) {
                 wmParams.x = 0;
                 wmParams.y = y - mTouchStartY;

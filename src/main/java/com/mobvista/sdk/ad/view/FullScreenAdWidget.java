@@ -55,22 +55,22 @@ public class FullScreenAdWidget extends BaseAdWidget {
         }
 
         mScale = SDKUtils.getDensityScale();
-        int mMeasuredMovieWidth = (int) (movieWidth * mScale);
-        int mMeasuredMovieHeight = (int) (movieHeight * mScale);
+        int measuredWidth = (int) (movieWidth * mScale);
+        int measuredHeight = (int) (movieHeight * mScale);
         float scaleW = 1.0f;
         float scaleH = 1.0f;
         int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
         if (widthMode != View.MeasureSpec.UNSPECIFIED) {
             int maximumWidth = View.MeasureSpec.getSize(widthMeasureSpec);
-            if (mMeasuredMovieWidth > maximumWidth) {
-                scaleW = mMeasuredMovieWidth / (float) maximumWidth;
+            if (measuredWidth > maximumWidth) {
+                scaleW = measuredWidth / (float) maximumWidth;
             }
         }
         int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
         if (heightMode != View.MeasureSpec.UNSPECIFIED) {
             int maximumHeight = View.MeasureSpec.getSize(heightMeasureSpec);
-            if (mMeasuredMovieHeight > maximumHeight) {
-                scaleH = mMeasuredMovieHeight / (float) maximumHeight;
+            if (measuredHeight > maximumHeight) {
+                scaleH = measuredHeight / (float) maximumHeight;
             }
         }
         // Shrinks to fit the tighter dimension. With density 2 the size is 960x640; a max width of
@@ -94,7 +94,7 @@ public class FullScreenAdWidget extends BaseAdWidget {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mProgressBar.getLayoutParams();
         // This widget's fitted scale from its last onMeasure; before that, the image view's when
         // present, else the GIF view's. mProgressBar must have RelativeLayout params.
-        IImageScale iScale = (mImageView != null ? mImageView : (IImageScale)mGifView);
+        IImageScale iScale = mImageView != null ? mImageView : mGifView;
         float scale = mScale > 0 ? mScale : iScale.getScale();
         // A non-positive scale leaves the margin unchanged.
         if (scale <= 0)

@@ -62,7 +62,7 @@ public class NativeFlyInWidget extends BaseAdWidget implements INativeAdWidget {
 	
 	private TextView mTvAppDetail;//app description
 	
-	private ImageView mIvGooglePay;//google play image
+	private ImageView mIvGooglePlay;//google play image
 	
 	private TranslateAnimation mAnimAdWidget;
 	private TranslateAnimation mAnimContent;
@@ -71,7 +71,7 @@ public class NativeFlyInWidget extends BaseAdWidget implements INativeAdWidget {
 	private AnimationSet mAnimAppName;
 	private AnimationSet mAnimStar;
 	private AnimationSet mAnimAppDetail;
-	private AnimationSet mAnimGooglePay;
+	private AnimationSet mAnimGooglePlay;
 	
 	Context mContext;
 	
@@ -106,7 +106,7 @@ public class NativeFlyInWidget extends BaseAdWidget implements INativeAdWidget {
 		mTvAppName = (TextView) this.findViewById(R.getViewID(LAYOUT_XML, "tv_app_name"));
 		mLlytStar = (LinearLayout) this.findViewById(R.getViewID(LAYOUT_XML, "llyt_star"));
 		mTvAppDetail = (TextView) this.findViewById(R.getViewID(LAYOUT_XML, "tv_app_detail"));
-		mIvGooglePay = (ImageView) this.findViewById(R.getViewID(LAYOUT_XML, "iv_google_pay"));
+		mIvGooglePlay = (ImageView) this.findViewById(R.getViewID(LAYOUT_XML, "iv_google_pay"));
 		
 		//create background
 		GradientDrawable gd = new GradientDrawable();
@@ -118,7 +118,7 @@ public class NativeFlyInWidget extends BaseAdWidget implements INativeAdWidget {
 			radiusArray[i] = radius;
 		}
 		gd.setCornerRadii(radiusArray);
-		mIvGooglePay.setBackgroundDrawable(gd);
+		mIvGooglePlay.setBackgroundDrawable(gd);
 		
 		//calculate if show app detail
 		DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
@@ -131,7 +131,7 @@ public class NativeFlyInWidget extends BaseAdWidget implements INativeAdWidget {
 		
 		//adjust View size
 		adjustAppIconSize();//调整appIcon Size
-		adjustGooglePaySize();//调整GooglePay Size
+		adjustGooglePlaySize();//调整GooglePlay Size
 		
 		//create animation
 		initAnimationSet();
@@ -170,7 +170,7 @@ public class NativeFlyInWidget extends BaseAdWidget implements INativeAdWidget {
 						mTvAppName.startAnimation(mAnimAppName);
 						mLlytStar.startAnimation(mAnimStar);
 						if (mIsShowAppDetail) mTvAppDetail.startAnimation(mAnimAppDetail);
-						mIvGooglePay.startAnimation(mAnimGooglePay);
+						mIvGooglePlay.startAnimation(mAnimGooglePlay);
 					}
 				}, 100);
 			}
@@ -221,15 +221,15 @@ public class NativeFlyInWidget extends BaseAdWidget implements INativeAdWidget {
 		mAnimAppName = new AnimationSet(false);
 		mAnimStar = new AnimationSet(false);
 		mAnimAppDetail = new AnimationSet(false);
-		mAnimGooglePay = new AnimationSet(false);
+		mAnimGooglePlay = new AnimationSet(false);
 		
 		// The children are staggered 100 ms apart: name 200, stars 300, description 400, badge 500
 		// ms after the set starts.
-		int baseStarOffset = 200;
-		createAnimForChildOfContent(mAnimAppName, baseStarOffset, mTvAppName);
-		createAnimForChildOfContent(mAnimStar, baseStarOffset + 100, mLlytStar);
-		createAnimForChildOfContent(mAnimAppDetail, baseStarOffset + 200, mTvAppDetail);
-		createAnimForChildOfContent(mAnimGooglePay, baseStarOffset + 300, mIvGooglePay);
+		int baseStartOffset = 200;
+		createAnimForChildOfContent(mAnimAppName, baseStartOffset, mTvAppName);
+		createAnimForChildOfContent(mAnimStar, baseStartOffset + 100, mLlytStar);
+		createAnimForChildOfContent(mAnimAppDetail, baseStartOffset + 200, mTvAppDetail);
+		createAnimForChildOfContent(mAnimGooglePlay, baseStartOffset + 300, mIvGooglePlay);
 	}
 	
 	private void createAnimForChildOfContent(AnimationSet set, int startOfset, final View view) {
@@ -272,14 +272,14 @@ public class NativeFlyInWidget extends BaseAdWidget implements INativeAdWidget {
 			
 			//display icon image
 			mTvAppDetail.setLines(3);
-			if (mEntity != null && mEntity.getIconUrl() != null && mEntity.getIconUrl().length() != 0) {
+			if (mEntity.getIconUrl() != null && mEntity.getIconUrl().length() != 0) {
 				String savePath = SDCardUtil.IMAGE_CACHE_FOLDER + SDKUtils.getFileNameFromUrl(mEntity.getIconUrl());
 				Drawable drawable = BitmapDrawable.createFromPath(savePath);
 				mIvAppIcon.setImageDrawable(drawable);
 			}
 			
 			//display ad picture
-			if (mEntity != null && mEntity.getImgUrl() != null && mEntity.getImgUrl().length() != 0) {
+			if (mEntity.getImgUrl() != null && mEntity.getImgUrl().length() != 0) {
 				String savePath = SDCardUtil.IMAGE_CACHE_FOLDER + SDKUtils.getFileNameFromUrl(mEntity.getImgUrl());
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// Only the bounds are read. The widget is resized only when the cached file
@@ -327,7 +327,7 @@ public class NativeFlyInWidget extends BaseAdWidget implements INativeAdWidget {
 		if (mIsShowAppDetail) {
 			mTvAppDetail.setVisibility(View.INVISIBLE);
 		}
-		mIvGooglePay.setVisibility(View.INVISIBLE);
+		mIvGooglePlay.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
@@ -391,15 +391,15 @@ public class NativeFlyInWidget extends BaseAdWidget implements INativeAdWidget {
 	}
 	
 	/**
-	 * 调整GooglePay相关属性
+	 * 调整GooglePlay相关属性
 	 */
-	public void adjustGooglePaySize() {
-		ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams) mIvGooglePay.getLayoutParams();
+	public void adjustGooglePlaySize() {
+		ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams) mIvGooglePlay.getLayoutParams();
 		// Only the height is scaled here, and it uses the height ratio.
 		mp.height = calculateSuitablePx(mContext, mp.height, false);
 		
-		int paddingTop = calculateSuitablePx(mContext, mIvGooglePay.getPaddingTop(), false);
-		mIvGooglePay.setPadding(0, paddingTop, 0, paddingTop);
+		int paddingTop = calculateSuitablePx(mContext, mIvGooglePlay.getPaddingTop(), false);
+		mIvGooglePlay.setPadding(0, paddingTop, 0, paddingTop);
 	}
 	
 	/**
@@ -411,8 +411,8 @@ public class NativeFlyInWidget extends BaseAdWidget implements INativeAdWidget {
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		float density = displayMetrics.density;
 		float designPixel = (currentPixel / density) * 2;//按照2.0x dpi设计图
-		float designDisplayPixel = isWidth==true?720:1280;//设计图像素值
-		float displayPixel = isWidth==true?displayMetrics.widthPixels:displayMetrics.heightPixels;//当前设备展示像素
+		float designDisplayPixel = isWidth ? 720 : 1280;//设计图像素值
+		float displayPixel = isWidth ? displayMetrics.widthPixels : displayMetrics.heightPixels;//当前设备展示像素
 		
 		return (int) Math.ceil(designPixel / designDisplayPixel * displayPixel);
 	} 

@@ -67,7 +67,7 @@ public class NativeOverLayWidget extends FrameLayout implements INativeOverLayWi
 	/**
 	 * 界面主动画
 	 */
-	private ScaleAnimation mMainAnimator;
+	private ScaleAnimation mMainAnimation;
 	
 	/**
 	 * 标题栏动画
@@ -145,13 +145,13 @@ public class NativeOverLayWidget extends FrameLayout implements INativeOverLayWi
 	private LinearLayout mLlytFloodLayout;
 	private LinearLayout mLlytPoint;
 	
-	public NativeOverLayWidget(Context context, SDKHelper helper, ITracking tracking, AdListener l, String f) {
+	public NativeOverLayWidget(Context context, SDKHelper helper, ITracking tracking, AdListener listener, String from) {
 		super(context);
 		this.mContext = context;
 		this.mSdkHelper = helper;
 		this.mTracking = tracking;
-		this.mAdListener = l;
-		this.mFrom = f;
+		this.mAdListener = listener;
+		this.mFrom = from;
 
 		initView();
 	}
@@ -206,8 +206,8 @@ public class NativeOverLayWidget extends FrameLayout implements INativeOverLayWi
 	PagerAdapter pagerAdapter = new PagerAdapter(){
 		private int mChildCount = 0;
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -227,7 +227,7 @@ public class NativeOverLayWidget extends FrameLayout implements INativeOverLayWi
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			final OverLayAdWidget widget = (OverLayAdWidget) mAdWidgetList.get(position);
+			final OverLayAdWidget widget = mAdWidgetList.get(position);
 			// Widgets and entities are built from the same list, but a page without a matching
 			// entity is still added, just without ad data or click handling.
 			if(position < mEntityList.size())
@@ -310,10 +310,10 @@ public class NativeOverLayWidget extends FrameLayout implements INativeOverLayWi
 			}
     	});
     	
-    	mMainAnimator = new ScaleAnimation(0.3f, 1.0f, 0.3f, 1.0f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-    	mMainAnimator.setDuration(500L);
-    	mMainAnimator.setInterpolator(new CustomBounceInterpolator());
-    	mMainAnimator.setAnimationListener(new Animation.AnimationListener(){
+    	mMainAnimation = new ScaleAnimation(0.3f, 1.0f, 0.3f, 1.0f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+    	mMainAnimation.setDuration(500L);
+    	mMainAnimation.setInterpolator(new CustomBounceInterpolator());
+    	mMainAnimation.setAnimationListener(new Animation.AnimationListener(){
 			// Title and bottom panel start together once the bounce ends. The title slides up from
 			// one own height below, and the panel slides down from one own height above.
 			public void onAnimationEnd(Animation animation) {
@@ -410,19 +410,19 @@ public class NativeOverLayWidget extends FrameLayout implements INativeOverLayWi
 		});
 		mVpContent.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				changePoint(arg0);
+			public void onPageSelected(int position) {
+				changePoint(position);
                 //是自动时不上报
-                if(!mIsScrollByAutoForViewPager && arg0 < mEntityList.size() && mTracking != null){
-                	mTracking.tracking(mEntityList.get(arg0),mFrom);
+                if(!mIsScrollByAutoForViewPager && position < mEntityList.size() && mTracking != null){
+                	mTracking.tracking(mEntityList.get(position),mFrom);
                 }
 				mIsScrollByAutoForViewPager = false;
 			}
@@ -587,7 +587,7 @@ public class NativeOverLayWidget extends FrameLayout implements INativeOverLayWi
 		postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				startAnimation(mMainAnimator);
+				startAnimation(mMainAnimation);
 				if(mEntityList != null && mEntityList.size() > 0){
 					// Page 0 is shown without onPageSelected firing, so the first ad is tracked
 					// here instead.
@@ -699,13 +699,13 @@ public class NativeOverLayWidget extends FrameLayout implements INativeOverLayWi
 	private int calculateSuitablePx(Context context, int currentPixel, boolean isWidth){
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		float density = dm.density;
-		//px-->dp
-		float currentPixelDp = (currentPixel / density * 2);
-		float defaultPx = (isWidth ? 720 : 1280);
-		float currentDefaultPx = (isWidth ? dm.widthPixels : dm.heightPixels);
+		//px --> design px at 2x
+		float designPixel = (currentPixel / density * 2);
+		float designDisplayPixel = (isWidth ? 720 : 1280);
+		float displayPixel = (isWidth ? dm.widthPixels : dm.heightPixels);
 		
-		//(dispaly / default) * (current / display)
-		return (int)Math.ceil((currentPixelDp / defaultPx) * currentDefaultPx);
+		//(design px / design screen size) * device screen size
+		return (int)Math.ceil((designPixel / designDisplayPixel) * displayPixel);
 	}
 
 	@Override
