@@ -32,7 +32,7 @@ public interface ISDKHelper {
 
 	OverLayDialog getmOverLayDialog();
 
-	AppWallAdDialog getmFullScreenDialog();
+	AppWallAdDialog getAppWallDialog();
 
 	void showFullScreenAdActivity(WebViewDialog fullScreenSendScoresActivity, AdListener adListener);
 }

@@ -17,6 +17,7 @@ import com.mobvista.sdk.ad.entity.MsgEntity;
 import com.mobvista.sdk.ad.view.AnimationLayout;
 import com.mobvista.sdk.ad.view.BannerAdImageLayout;
 import com.mobvista.sdk.ad.view.FloatAdView;
+import com.mobvista.sdk.utils.Constant;
 import com.mobvista.sdk.utils.enumjar.AnimationType;
 
 /**
@@ -100,8 +101,9 @@ public class PluginProxy implements IPlugin, AdListener, AdCallbackListener {
 		mReqCode = reqCode;
 		mUnitID = unitID;
 		
-		// Falls back to 20 when no option is given; otherwise the option's value is used as is.
-		int refreshTime = 20;
+		// Falls back to the default refresh time when no option is given; otherwise the option's
+		// value is used as is.
+		int refreshTime = Constant.DEFUALT_REFRESHTIME;
 		if (op != null)
 			refreshTime = op.getRefreshTime();
 		mBanner = mSdkManager.getBannerView(act, refreshTime);

@@ -275,13 +275,13 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener,
 		if (NetWorkUtil.isNetworkAvailable(mContext)) {
 			LogUtil.d("loading data", "is loading data");
 			CacheAdManager cacheManager = new CacheAdManager();
-			AdHttpTask mAdHttpTask = new AdHttpTask();
-			final AbsAdRequestParams mRequestParams = AbsAdRequestParams
+			AdHttpTask adHttpTask = new AdHttpTask();
+			AbsAdRequestParams requestParams = AbsAdRequestParams
 					.getRequestParams(mContext, adType, from);
-			mRequestParams.setWebView(true);
+			requestParams.setWebView(true);
 			if (!cacheManager.hasCacheAd(adType, from, context)) {
-				AdHttpTask.AdHttpResponse httpResponse = mAdHttpTask
-						.request(mRequestParams);
+				AdHttpTask.AdHttpResponse httpResponse = adHttpTask
+						.request(requestParams);
 				if (httpResponse != null) {
 					AdResponse rsp = httpResponse.getAdResponse();
 					if (rsp != null && rsp.getStatus() == 200) {
@@ -359,13 +359,13 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener,
 	}
 
 	private void loadQuitDatas() {
-		mQuitWebView = new QuitDialog(mContext, null, this);
-		mQuitWebView.preloadAd();
+		mQuitDialog = new QuitDialog(mContext, null, this);
+		mQuitDialog.preloadAd();
 
 	}
 
 	private void loadReturnedDatas() {
-		mReturnedWebView = new ReturnedDialog(mContext, null, this,
+		mReturnedDialog = new ReturnedDialog(mContext, null, this,
 				"back_fullscreen");
 	}
 
@@ -488,21 +488,21 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener,
 		if (apkAd == null || view == null) {
 			return;
 		}
-		Context mco = view.getContext();
+		Context context = view.getContext();
 		/** 图片url */
 		String url = apkAd.getImgUrl();
 		final String savePath = SDKUtils.getSavedIconPath(url);
-		Bitmap cacheBitmap = mImageloader.loadImage(mco, url, url, savePath,
+		Bitmap cacheBitmap = mImageloader.loadImage(context, url, url, savePath,
 				new AsyncImageLoader.ImageCallback() {
 
 					@Override
-					public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
+					public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
 						view.setEntity(apkAd);
 						if (savePath != null) {
 							if (savePath.length() > 4
 									&& !savePath.substring(savePath.length() - 4)
 											.equals(".gif")) {
-								view.setImageViewBitmap(imageDrawable);
+								view.setImageViewBitmap(imageBitmap);
 							} else {
 								view.setGif(savePath);
 							}
@@ -522,7 +522,7 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener,
 					}
 
 					@Override
-					public void imageLoadedFailed(String msg, String mImgUrl) {
+					public void imageLoadedFailed(String msg, String imageUrl) {
 						Agent.onEvent("AD", "Show_Ad_Failed", ""+apkAd.getCampaignid(), "1");
 						MsgEntity msgEntity = new MsgEntity();
 						msgEntity.setMsg("load img error");
@@ -579,9 +579,7 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener,
 		}
 		Agent.onEvent("AD", "Ad_Clicked", "" + entity.getCampaignid(), "1");
 
-		boolean check = CoreDownloadHelp.checkAppExistSimple(context, entity.getPackageName());
-
-		if (check) {
+		if (CoreDownloadHelp.checkAppExistSimple(context, entity.getPackageName())) {
 			SDKUtils.openApp(context, entity.getPackageName());
 			if (downloadType != null) {
 				downloadType.onUnlocalDownload();
@@ -590,8 +588,6 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener,
 		}
 
 		boolean isInstallDown = false; // 下载安装标识
-		final Context mContext = context;
-		final IProgressListener mListener = listener;
 		DownloadFile df = null;
 		String url = entity.getDownloadUrl();
 		if (url != null) {
@@ -613,7 +609,7 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener,
 					.getDownloadKey(entity));
 		}
 
-		if (df != null && df.getState() == 5) {// 已下载条目
+		if (df != null && df.getState() == DownloadFile.STATE_FINISHED) {// 已下载条目
 			isInstallDown = FileUtil.isFileExist(df.getFilePath());
 		}
 
@@ -628,8 +624,7 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener,
 		} else {
 
 			// 判断该项目是否已经在下载，下载以后就不做重复下载的尝试
-			boolean checkdowning = DownloadServiceUtil.isDownloading(DownloadHelper.getDownloadKey(entity));
-			if (checkdowning) {
+			if (DownloadServiceUtil.isDownloading(DownloadHelper.getDownloadKey(entity))) {
 				return false;
 			}
 
@@ -645,14 +640,13 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener,
 						Constant.downloadList.add(entity.getCampaignid());
 						// 下载前先进行302判断，并且将最新的地址给到entity，在进行下载
 						UrlCheckResponser urlCheckResponser = getDownloadUrl(entity,
-								mContext);
+								context);
 						Constant.downloadList.remove(entity.getCampaignid());
 						if (urlCheckResponser != null) {
-							boolean ifDowning = false;
 							entity.setDownloadUrl(urlCheckResponser.getUrl());
-							ifDowning = DownloadHelper.startDownload(mContext, entity,
-									mListener, urlCheckResponser);
-							if (!ifDowning) {
+							boolean downloadStarted = DownloadHelper.startDownload(context, entity,
+									listener, urlCheckResponser);
+							if (!downloadStarted) {
 								if (view != null) {
 									view.schemBannerTimer();
 								}
@@ -681,18 +675,16 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener,
 			Context context) {
 		UrlCheckResponser urlCheckResponser = null;
 		if (entity != null && entity.getDownloadUrl() != null) {
-			int redirectTimes = 0;
 			String url = entity.getDownloadUrl();
 			urlCheckResponser = new UrlCheckResponser();
 
 			urlCheckResponser.setUrl(url);
 
-			final String filMarket = "https://play.google.com/store";
+			final String playStoreUrl = "https://play.google.com/store";
 
 			try {
 				Agent.onTimerEventStart("AD", "Ad_302jump_duration","" + entity.getCampaignid());
 				for (int i = 0; i < 10; i++) {
-					redirectTimes++;
 					URL serverUrl = new URL(url);
 					HttpURLConnection conn = (HttpURLConnection) serverUrl
 							.openConnection();
@@ -702,7 +694,6 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener,
 					conn.setInstanceFollowRedirects(false);
 					conn.connect();
 					int responseCode = conn.getResponseCode();
-					String contentType = null;
 
 					// 判断是否是302跳转 以及url的格式是否是http://
 					String location = conn.getHeaderField("Location");
@@ -711,9 +702,9 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener,
 							&& !TextUtils.isEmpty(location)
 							&& location.length() > 7
 							&& !location.substring(0, 8).equals("market:/")
-							&& (location.length() <= filMarket.length() || !location
-									.substring(0, filMarket.length()).equals(
-											filMarket))) {
+							&& (location.length() <= playStoreUrl.length() || !location
+									.substring(0, playStoreUrl.length()).equals(
+											playStoreUrl))) {
 						// 获得新的跳转地址，对应当前地址
 						url = location;
 						// 填写新的url进responser
@@ -723,18 +714,12 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener,
 								.getRedirectTimes() + 1);
 
 					} else {
-						contentType = conn.getContentType();
+						String contentType = conn.getContentType();
 						
 						// 设置contenttype
 						urlCheckResponser.setContentType(contentType);
-						if (contentType != null
-								&& !contentType.equals("application/vnd.android.package-archive")
-								&& contentType
-										.equals("application/octet-stream")) {
-
-						}
 						// 如果location存在，并且状态码不是200，则以location作为最终地址
-						if (location != null && responseCode != 200) {
+						if (location != null && responseCode != HttpURLConnection.HTTP_OK) {
 							urlCheckResponser.setUrl(location);
 						}
 
@@ -754,18 +739,15 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if (v instanceof BaseAdWidget) {
-			BaseAdWidget mApkWidget = (BaseAdWidget) v;
-			ApkAdEntity entity = mApkWidget.getEntity();
+			BaseAdWidget adWidget = (BaseAdWidget) v;
+			ApkAdEntity entity = adWidget.getEntity();
 			if(DebugParam.TEST) {
 				entity.setDownloadUrl("http://dlsw.baidu.com/sw-search-sp/soft/2b/12883/QQPinyin_Setup_4.6.2063.400_web.1411097269.exe");
 			}
 			if (entity != null) {
 				/** 启动下载服务 */
-				boolean isDown = download(entity, ((BaseAdWidget) v).getListener(),
-
-				mApkWidget, v.getContext());
-				if (isDown) {
-					mApkWidget.prepareDownload();
+				if (download(entity, adWidget.getListener(), adWidget, v.getContext())) {
+					adWidget.prepareDownload();
 				}
 			}
 
@@ -776,8 +758,8 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener,
 
 	private long mPauseTime = Long.MAX_VALUE;
 	private int mQuitCount = 0;
-	private ReturnedDialog mReturnedWebView;
-	private QuitDialog mQuitWebView;
+	private ReturnedDialog mReturnedDialog;
+	private QuitDialog mQuitDialog;
 
 	/**
 	 * onpause的时候记录时间，mPauseTime初始化为MAX_VALUE，所以未经过onpause前不会弹出返回广告，
@@ -793,11 +775,11 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener,
 
 		if (System.currentTimeMillis() - mPauseTime > SHOW_PAUSE_LIMIT_TIME) {
 			Agent.onEvent("AD", "Show_ReturnAd", "-", "1");
-			if (mReturnedWebView == null) {
-				mReturnedWebView = new ReturnedDialog(mContext, null, this,
+			if (mReturnedDialog == null) {
+				mReturnedDialog = new ReturnedDialog(mContext, null, this,
 						"back_fullscreen");
 			}
-			showWebViewDialog(mReturnedWebView);
+			showWebViewDialog(mReturnedDialog);
 		}
 
 	}
@@ -806,10 +788,10 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener,
 		mShowBackAd = flag;
 	}
 
-	public void showSplashAd(int resFrom, String sourceFrom) {
+	public void showSplashAd(int iconResId, String name) {
 		Agent.onEvent("AD", "Show_SplashAd", "-", "1");
 		SplashDialog splashDialog = new SplashDialog(mContext, this,
-				sourceFrom, resFrom);
+				name, iconResId);
 		splashDialog.show();
 	}
 
@@ -817,14 +799,13 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener,
 		mQuitCount++;
 
 		if (mQuitCount % 2 == 0 && mContext instanceof Activity) {
-			Activity mainActivity = ((Activity) mContext);
-			mainActivity.onBackPressed();
+			((Activity) mContext).onBackPressed();
 		} else {
 			Agent.onEvent("AD", "Show_QuitAd", "-", "1");
-			if (mQuitWebView == null) {
-				mQuitWebView = new QuitDialog(mContext, null, this);
+			if (mQuitDialog == null) {
+				mQuitDialog = new QuitDialog(mContext, null, this);
 			}
-			showWebViewDialog(mQuitWebView);
+			showWebViewDialog(mQuitDialog);
 
 			PreloadPref preloadP = new PreloadPref(mContext);
 			preloadP.putQuitState(PreloadPref.StateAdType.sure + "3.0.0");
@@ -833,14 +814,14 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener,
 	}
 
 	@Override
-	public AppWallAdDialog getmFullScreenDialog() {
+	public AppWallAdDialog getAppWallDialog() {
 		return mAppWallDialog;
 	}
 
 	@Override
 	public void showFullScreenAdActivity(
-			WebViewDialog fullScreenSendScoresActivity, AdListener adListener) {
-		showWebViewDialog(fullScreenSendScoresActivity, adListener);
+			WebViewDialog dialog, AdListener adListener) {
+		showWebViewDialog(dialog, adListener);
 		
 	}
 

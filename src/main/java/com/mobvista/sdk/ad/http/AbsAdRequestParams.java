@@ -86,9 +86,9 @@ public abstract class AbsAdRequestParams extends AbstractRequestPackage {
 	public HttpEntity getPostRequestEntity() {
 		List<NameValuePair> form = new ArrayList<NameValuePair>();
 		try {
-			String p = Base64.encodeToString(toJson().toString().getBytes("UTF-8"),
+			String encoded = Base64.encodeToString(toJson().toString().getBytes("UTF-8"),
 					Base64.NO_WRAP);
-			form.add(new BasicNameValuePair(Constant.AD_REQUEST_PARAM_NAME, p));
+			form.add(new BasicNameValuePair(Constant.AD_REQUEST_PARAM_NAME, encoded));
 			return new UrlEncodedFormEntity(form, Constant.DEFAULT_ENCONDING);
 		} catch (JSONException e) {
 			e.printStackTrace();
