@@ -84,15 +84,13 @@ public class Agent {
 		if (!ready) {
 			throw new IllegalStateException("Agent: not ready, call Agent.onResume() first.");
 		}
-		boolean rs = sOperator.insert(AGENT_NAME + "_" + category, action, label, value);
-		if (rs) {
+		if (sOperator.insert(AGENT_NAME + "_" + category, action, label, value)) {
 			tryToSend();
 		}
 	}
 
 	public static void onCrash(String log) {
-		boolean rs = sCrashOperator.insert(log);
-		if (rs) {
+		if (sCrashOperator.insert(log)) {
 			tryToSendCrash();
 		}
 	}
@@ -201,9 +199,8 @@ public class Agent {
 			}
 			// With 4 stored rows nothing is sent and the lock is released; the fifth insert
 			// triggers an upload.
-			int ready = sOperator.getCount();
 			// 至少积累5条日志才发送
-			if (ready >= 5) {
+			if (sOperator.getCount() >= 5) {
 				List<AgentLog> list = sOperator.queryLast();
 				if (list != null && list.size() > 0) {
 					for (AgentLog al : list) {
@@ -227,8 +224,7 @@ public class Agent {
 			if (sCrashLogSender == null) {
 				sCrashLogSender = new CrashLogHttpTask();
 			}
-			int ready = sCrashOperator.getCount();
-			if (ready > 0) {
+			if (sCrashOperator.getCount() > 0) {
 				CrashLog cl = sCrashOperator.queryOne();
 				if (cl != null) {
 					sCrashLogSending = cl.getId();

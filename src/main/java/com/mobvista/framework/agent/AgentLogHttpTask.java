@@ -167,12 +167,11 @@ public class AgentLogHttpTask {
 		// 传入Result对象
 		public void getResponseData(Result rs) {
 			if (null != data && data.length > 0) {
-				// 获取字段数据
-				String str = new String(data);
-				// new String(data) uses the platform default charset.
 				try {
+					// 获取字段数据
+					// new String(data) uses the platform default charset.
 					// 解析json
-					JSONObject jsonObj = new JSONObject(str);
+					JSONObject jsonObj = new JSONObject(new String(data));
 					// optInt yields 0 when status is absent or not a number, which the handler
 					// treats as not finished.
 					rs.setStatus(jsonObj.optInt("status"));

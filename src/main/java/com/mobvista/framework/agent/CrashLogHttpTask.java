@@ -151,11 +151,10 @@ public class CrashLogHttpTask {
 		// 传入Result对象
 		public void getResponseData(Result rs) {
 			if (null != data && data.length > 0) {
-				// 获取字段数据
-				String str = new String(data);
 				try {
+					// 获取字段数据
 					// 解析json
-					JSONObject jsonObj = new JSONObject(str);
+					JSONObject jsonObj = new JSONObject(new String(data));
 					// optInt returns 0 for a missing or non-numeric status, so the crash is not
 					// deleted.
 					rs.setStatus(jsonObj.optInt("status"));

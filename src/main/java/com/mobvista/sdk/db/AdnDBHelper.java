@@ -45,7 +45,7 @@ public class AdnDBHelper extends BaseDbHelper {
 	@Override
 	public void onDatabaseCreate(SQLiteDatabase db) {
 		db.execSQL(FrequenceCapTable.SQL_CREATE_TABLE_FREQUENCE_CAP);
-		db.execSQL(FrequenceIDTable.SQL_CREATE_TABLE_FREQUENCE_CAP);
+		db.execSQL(FrequenceIDTable.SQL_CREATE_TABLE_FREQUENCE_ID);
 		db.execSQL(CacheAdTable.SQL_CREATE_TABLE_CACHE_AD);
 	}
 

@@ -36,13 +36,13 @@ public class FrequenceCapOperator extends BaseDbOperator<FrequenceCapEntity> {
 	@Override
 	public long insert(FrequenceCapEntity t) {
 		ContentValues cv = new ContentValues();
-		cv.put("campaignId", Long.valueOf(t.getCampaignId()));
-		cv.put("displayCount", Long.valueOf(t.getDisplayCount()));
+		cv.put("campaignId", t.getCampaignId());
+		cv.put("displayCount", t.getDisplayCount());
 		cv.put("from1", t.getFrom());
-		cv.put("clickCount", Long.valueOf(t.getClickCount()));
-		cv.put("fcClickCount", Long.valueOf(t.getFcClickCount()));
-		cv.put("fcCount", Long.valueOf(t.getFcCount()));
-		cv.put("tc", Long.valueOf(t.getTc()));
+		cv.put("clickCount", t.getClickCount());
+		cv.put("fcClickCount", t.getFcClickCount());
+		cv.put("fcCount", t.getFcCount());
+		cv.put("tc", t.getTc());
 		long ret = -1;
 		try {
 			ret = getWritableDatabase().insert("FrequenceCap",
@@ -86,13 +86,13 @@ public class FrequenceCapOperator extends BaseDbOperator<FrequenceCapEntity> {
 	 */
 	public void update(FrequenceCapEntity entity, String from) {
 		ContentValues cv = new ContentValues();
-		cv.put("campaignId", Long.valueOf(entity.getCampaignId()));
-		cv.put("displayCount", Long.valueOf(entity.getDisplayCount()));
+		cv.put("campaignId", entity.getCampaignId());
+		cv.put("displayCount", entity.getDisplayCount());
 		cv.put("from1", entity.getFrom());
-		cv.put("clickCount", Long.valueOf(entity.getClickCount()));
-		cv.put("fcClickCount", Long.valueOf(entity.getFcClickCount()));
-		cv.put("fcCount", Long.valueOf(entity.getFcCount()));
-		cv.put("tc", Long.valueOf(entity.getTc()));
+		cv.put("clickCount", entity.getClickCount());
+		cv.put("fcClickCount", entity.getFcClickCount());
+		cv.put("fcCount", entity.getFcCount());
+		cv.put("tc", entity.getTc());
 		this.update(cv, "campaignId="
 				+ entity.getCampaignId() + " AND from1=?",
 				new String[] { String.valueOf(from) });

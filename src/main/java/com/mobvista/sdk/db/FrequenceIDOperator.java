@@ -32,7 +32,7 @@ public class FrequenceIDOperator extends BaseDbOperator<FrequenceIDEntity> {
 	@Override
 	public long insert(FrequenceIDEntity t) {
 		ContentValues cv = new ContentValues();
-		cv.put("campaignId", Long.valueOf(t.getCampaignId()));
+		cv.put("campaignId", t.getCampaignId());
 		cv.put("packageName", t.getPkgName());
 		return getWritableDatabase().insert("FrequenceID", null,
 				cv);
@@ -63,14 +63,14 @@ public class FrequenceIDOperator extends BaseDbOperator<FrequenceIDEntity> {
 			String[] selectionArgs, String orderby) {
 		Cursor c = getReadableDatabase().query("FrequenceID",
 				null, selection, selectionArgs, null, null, orderby);
-		return getFrequenceCapEntityFromCursor(c);
+		return getFrequenceIDEntityFromCursor(c);
 	}
 
 	/**
 	 * Same row mapping as in FrequenceCapOperator, but a failing column lookup throws. Empty list
 	 * for no rows, null only for a null cursor.
 	 */
-	public static List<FrequenceIDEntity> getFrequenceCapEntityFromCursor(
+	public static List<FrequenceIDEntity> getFrequenceIDEntityFromCursor(
 			Cursor c) {
 		if (c != null) {
 			List<FrequenceIDEntity> list = new ArrayList<FrequenceIDEntity>(
@@ -121,7 +121,7 @@ public class FrequenceIDOperator extends BaseDbOperator<FrequenceIDEntity> {
 		Cursor c = getReadableDatabase().query("FrequenceID",
 				null, selection, selectionArgs, null, null, orderby,
 				limit + "");
-		return getFrequenceCapEntityFromCursor(c);
+		return getFrequenceIDEntityFromCursor(c);
 	}
 
 	/**

@@ -157,8 +157,7 @@ public abstract class AbsStatisticsTask implements RequestPackage,ResponsePackag
 			params.put("androidid", androidId);
 		}
 		params.put("ts", currentTime + "");
-		String sign=MD5Util.getLowerMd5(AUTHOER_KEY + "3.0.0" + currentTime);
-		params.put("sign", sign);
+		params.put("sign", MD5Util.getLowerMd5(AUTHOER_KEY + "3.0.0" + currentTime));
 	}
 
 	public abstract void initParams(Hashtable<String, String> params);

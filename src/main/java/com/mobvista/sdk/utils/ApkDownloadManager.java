@@ -56,9 +56,9 @@ public class ApkDownloadManager {
 				mAppName = getApkName(url);
 			}
 			
-			Toast.makeText(this.mContext, "Downloading ... ", 1).show();
+			Toast.makeText(this.mContext, "Downloading ... ", Toast.LENGTH_LONG).show();
 
-			if (android.os.Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				Uri uri = Uri.parse(url);
 				DownloadManager.Request request = new DownloadManager.Request(
 						uri);
@@ -71,7 +71,7 @@ public class ApkDownloadManager {
 				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
 						Constant.APK_DOWNLOAD_DIR + "/" + mAppName);
 				request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
-				if(android.os.Build.VERSION.SDK_INT >=11){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 				}
 				request.setMimeType("application/vnd.android.package-archive");
@@ -128,7 +128,7 @@ public class ApkDownloadManager {
 			}
 
 		}
-	};
+	}
 
 
 	private boolean isFolderExist() {

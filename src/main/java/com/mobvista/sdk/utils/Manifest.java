@@ -45,7 +45,7 @@ public class Manifest {
 		try {
 			String packageName = mContext.getPackageName();
 			ApplicationInfo info = mContext.getPackageManager().getApplicationInfo(
-					packageName, 128);
+					packageName, PackageManager.GET_META_DATA);
 			return info.metaData;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -46,8 +46,7 @@ public class SDKEntityParserUtil {
 			throw new NullPointerException();
 		}
 		InterstitialAdEntity ad = new InterstitialAdEntity();
-		// The cast holds because the base parser fills and returns the same instance it was given.
-		ad = (InterstitialAdEntity)instanceApkAdEntityFromJsonObj(jsonObj, ad);
+		instanceApkAdEntityFromJsonObj(jsonObj, ad);
 		insertAdToDb(ad, from, context);
 		return ad;
 	}
@@ -96,7 +95,7 @@ public class SDKEntityParserUtil {
 		ad.setBannerhight(jsonObj.getString(BANNER_HIGHT));
 		// This runs after the banner fields and sets imgUrl from bannerimg again, so the banner
 		// image always wins over imgurl and icon_url.
-		ad = (BannerAdEntity)instanceApkAdEntityFromJsonObj(jsonObj,ad); 
+		instanceApkAdEntityFromJsonObj(jsonObj,ad); 
 		return ad; 
 	}
 	
@@ -233,9 +232,6 @@ public class SDKEntityParserUtil {
 			ad.setAppDesc(jsonObj.getString("appdesc"));
 		}
 		
-		if(jsonObj.has("real_icon_url")) {
-		}
-		
 		return ad;
 	}
 	
@@ -244,7 +240,7 @@ public class SDKEntityParserUtil {
 			throw new NullPointerException();
 		}
 		AppWallEntity ad = new AppWallEntity();
-		ad = (AppWallEntity)instanceApkAdEntityFromJsonObj(jsonObj, ad);
+		instanceApkAdEntityFromJsonObj(jsonObj, ad);
 		return ad;
 	}
 	
@@ -264,8 +260,8 @@ public class SDKEntityParserUtil {
 				fcEntity.setCampaignId(entity.getCampaignid());
 				// New rows start with zero clicks and displays. fcb becomes the click cap and fca
 				// the display cap.
-				fcEntity.setClickCount(0l);
-				fcEntity.setDisplayCount(0l);
+				fcEntity.setClickCount(0L);
+				fcEntity.setDisplayCount(0L);
 				fcEntity.setFcClickCount(entity.getFcb());
 				fcEntity.setFcCount(entity.getFca());
 				fcEntity.setTc(System.currentTimeMillis());
@@ -299,28 +295,28 @@ public class SDKEntityParserUtil {
 			ApkAdEntity entity;
 			FrequenceCapOperator operator = new FrequenceCapOperator(context);
 			FrequenceIDOperator fidOperator = new FrequenceIDOperator(context);
-			boolean isInsertFrequenceId = false;
+			boolean insertCapRow = false;
 			for (int i = 0;i < adList.size();i++) {
-				isInsertFrequenceId = false;
+				insertCapRow = false;
 				entity  = (ApkAdEntity)adList.get(i);
 				FrequenceCapEntity fceInDb = operator.query(entity, from);
 				if(fceInDb == null) {
-					isInsertFrequenceId = true;
+					insertCapRow = true;
 				} else {
 					// A row expires only when strictly older than the interval. With tc =
-					// 1,000,000 and the 84,600,000 ms interval, it is replaced once now exceeds
-					// 85,600,000.
+					// 1,000,000 and the 86,400,000 ms interval, it is replaced once now exceeds
+					// 87,400,000.
 					if(System.currentTimeMillis() - SDKUtils.FC_TC_INTERVAL > fceInDb.getTc()) {
 						operator.delete(fceInDb, from);
-						isInsertFrequenceId = true;
+						insertCapRow = true;
 					}
 				}
-				if(isInsertFrequenceId) {
+				if(insertCapRow) {
 					FrequenceCapEntity fcEntity = new FrequenceCapEntity();
 					fcEntity.setFrom(from);
 					fcEntity.setCampaignId(entity.getCampaignid());
-					fcEntity.setClickCount(0l);
-					fcEntity.setDisplayCount(0l);
+					fcEntity.setClickCount(0L);
+					fcEntity.setDisplayCount(0L);
 					fcEntity.setFcClickCount(entity.getFcb());
 					fcEntity.setFcCount(entity.getFca());
 					fcEntity.setTc(System.currentTimeMillis());

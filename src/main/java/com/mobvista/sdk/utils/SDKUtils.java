@@ -75,9 +75,7 @@ public class SDKUtils {
 					.getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay();
 			display.getMetrics(dm);
-			int screen_w = dm.widthPixels;
-			int screen_h = dm.heightPixels;
-			mPointScreenSize = new Point(screen_w, screen_h);
+			mPointScreenSize = new Point(dm.widthPixels, dm.heightPixels);
 		}
 	}
 
@@ -195,14 +193,12 @@ public class SDKUtils {
 						ResolveInfo ri = list.iterator().next();
 						if(ri != null)
 						{
-							String pn = ri.activityInfo.packageName;
-							String cn = ri.activityInfo.name;
 							// 设置ComponentName参数1:packagename参数2:MainActivity路径
-							ComponentName cnn = new ComponentName(pn, cn);
-							Intent i = new Intent();
-							i.setComponent(cnn);
-							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
-							context.startActivity(i);  
+							ComponentName component = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+							Intent startIntent = new Intent();
+							startIntent.setComponent(component);
+							startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+							context.startActivity(startIntent);  
 						}
 					}
 				}
@@ -227,8 +223,7 @@ public class SDKUtils {
 				ResolveInfo resolveInfo = c.getPackageManager()
 						.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
 				if (resolveInfo != null) {
-					String packagetName = resolveInfo.activityInfo.packageName;
-					intent.setClassName(packagetName,resolveInfo.activityInfo.name);
+					intent.setClassName(resolveInfo.activityInfo.packageName,resolveInfo.activityInfo.name);
 				}
 				
 				c.startActivity(intent);

@@ -21,8 +21,8 @@ public class ServerCommPref extends PreferenceOpenHelper {
     	return getLong(Keys.SAVE_TIME, 0L);
     }
 
-    public void putTime(long key) {
-    	putLong(Keys.SAVE_TIME, key);
+    public void putTime(long time) {
+    	putLong(Keys.SAVE_TIME, time);
     }
     
     /**
