@@ -107,7 +107,7 @@ public class MobvistaAdTest {
 		showing(AppWallAdDialog.class).dismiss();
 
 		ad.showSoftKittyAd(act, null);
-		ViewGroup content = (ViewGroup) act.findViewById(android.R.id.content);
+		ViewGroup content = act.findViewById(android.R.id.content);
 		ViewGroup layer = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
 		assertTrue(layer instanceof AnimationLayout);
 		layer.getChildAt(0).performClick();

@@ -73,7 +73,7 @@ public class AgentTest {
 		assertEquals(1, server.hits("/api/optimize/soil"));
 
 		String form = server.server.lastBody("/api/optimize/soil");
-		JSONObject header = new JSONObject(new String(Base64.decode(field(form, "header"), 0)));
+		JSONObject header = new JSONObject(new String(Base64.decode(field(form, "header"), Base64.DEFAULT)));
 		assertEquals(context.getPackageName(), header.getString("package"));
 		JSONArray body = new JSONArray(field(form, "body"));
 		assertEquals(5, body.length());

@@ -77,7 +77,7 @@ public class StatisticsTaskTest {
 		String form = server.server.lastBody("/api/optimize/report");
 		assertTrue(form.startsWith("data="));
 		String data = URLDecoder.decode(form.substring(5), "UTF-8");
-		JSONArray array = new JSONArray(new String(Base64.decode(data, 0)));
+		JSONArray array = new JSONArray(new String(Base64.decode(data, Base64.DEFAULT)));
 		assertEquals(1, array.length());
 		JSONObject p = array.getJSONObject(0);
 		assertEquals("install", p.getString("event"));

@@ -37,21 +37,21 @@ public class FullScreenAdTest {
 	static final String CDN = "http://cdn.adsdk.example/html/", FLY_IN = "/mvsdk/res/layout/mobvista_native_flyin_widget.xml",
 			SPLASH = "/mvsdk/res/layout/mobvista_splash.xml";
 	@Rule public AdServerRule server = new AdServerRule();
-	final StringBuffer ev = new StringBuffer();
+	final StringBuffer events = new StringBuffer();
 	Activity activity;
 	SDKManager manager;
 	FullScreenDialog dialog;
 
 	final AdCallbackListener callback = new AdCallbackListener() {
-		public void onReceiveAd() { ev.append("recv;"); }
-		public void onFailedToReceiveAd() { ev.append("fail;"); }
+		public void onReceiveAd() { events.append("recv;"); }
+		public void onFailedToReceiveAd() { events.append("fail;"); }
 	};
 	final AdListener listener = new AdListener() {
 		public void onAdClick() {}
-		public void onAdClose() { ev.append("close;"); }
+		public void onAdClose() { events.append("close;"); }
 		public void onAdError(MsgEntity msg) {}
-		public void onAdShow() { ev.append("show;"); }
-		public void onNoAd() { ev.append("noad;"); }
+		public void onAdShow() { events.append("show;"); }
+		public void onNoAd() { events.append("noad;"); }
 	};
 
 	private void ads(String from, int id, String page) throws Exception {
@@ -98,7 +98,7 @@ public class FullScreenAdTest {
 	@Test
 	public void preloadCachesThePageAndEveryImageItNames() throws Exception {
 		manager.loadFullScreenDatas(dialog, callback);
-		assertTrue(AdServerRule.waitFor(() -> dialog.isSavedRes() && ev.toString().equals("recv;")));
+		assertTrue(AdServerRule.waitFor(() -> dialog.isSavedRes() && events.toString().equals("recv;")));
 		assertTrue(cached(CDN + "page.html") && cached(CDN + "a.png") && cached("http://img.example/img/b.png"));
 	}
 
@@ -106,10 +106,10 @@ public class FullScreenAdTest {
 	public void preloadFailsOnAMissingPageOrNoAds() throws Exception {
 		server.campaigns("{}");
 		manager.loadFullScreenDatas(dialog, callback);
-		assertTrue(AdServerRule.waitFor(() -> ev.toString().equals("fail;")));
+		assertTrue(AdServerRule.waitFor(() -> events.toString().equals("fail;")));
 		ads("2d_fullscreen", 3, "missing.html");
 		manager.loadFullScreenDatas(dialog, callback);
-		assertTrue(AdServerRule.waitFor(() -> ev.lastIndexOf("fail;") > 0));
+		assertTrue(AdServerRule.waitFor(() -> events.lastIndexOf("fail;") > 0));
 		assertFalse(dialog.isSavedRes());
 	}
 
@@ -122,7 +122,7 @@ public class FullScreenAdTest {
 		assertTrue(AdServerRule.waitFor(() -> !dialog.mIsRequestingData));
 		shadowOf(cm).setActiveNetworkInfo(online);
 		manager.loadFullScreenDatas(dialog, callback);
-		assertTrue(AdServerRule.waitFor(() -> ev.toString().equals("recv;")));
+		assertTrue(AdServerRule.waitFor(() -> events.toString().equals("recv;")));
 	}
 
 	@Test
@@ -147,7 +147,7 @@ public class FullScreenAdTest {
 		assertEquals(1, server.hits("/impression"));
 		dialog.closeButton.performClick();
 		assertFalse(dialog.isShowing());
-		assertEquals("show;close;", ev.toString());
+		assertEquals("show;close;", events.toString());
 	}
 
 	@Test
@@ -160,14 +160,14 @@ public class FullScreenAdTest {
 		assertNotNull(((OverLayAdWidget) view(dialog, FLY_IN, "ad_widget_app")).getImageView().getDrawable());
 		dialog.onBackPressed();
 		assertFalse(dialog.isShowing());
-		assertTrue(ev.toString(), ev.toString().matches("show;.*close;"));
+		assertTrue(events.toString(), events.toString().matches("show;.*close;"));
 	}
 
 	@Test
 	public void nothingOpensWithoutAdsOrNetwork() throws Exception {
 		server.campaigns("{}");
 		manager.showFullScreenAd(dialog, listener);
-		assertTrue(AdServerRule.waitFor(() -> ev.indexOf("noad;") >= 0));
+		assertTrue(AdServerRule.waitFor(() -> events.indexOf("noad;") >= 0));
 		offline();
 		manager.showFullScreenAd(new FullScreenDialog(activity, manager), listener);
 		assertEquals("network is not available,please check your network", ShadowToast.getTextOfLatestToast());
@@ -178,9 +178,9 @@ public class FullScreenAdTest {
 	public void aListenerGivenWhenMadeHearsTheNoAd() throws Exception {
 		server.campaigns("{}");
 		new FullScreenDialog(activity, listener, manager.getHelper(), "2d_fullscreen").show();
-		assertTrue(AdServerRule.waitFor(() -> ev.toString().equals("noad;noad;")));
+		assertTrue(AdServerRule.waitFor(() -> events.toString().equals("noad;noad;")));
 		new OverLayDialog(activity, listener, manager.getHelper(), "html_overlay").show();
-		assertTrue(AdServerRule.waitFor(() -> ev.toString().equals("noad;noad;noad;noad;")));
+		assertTrue(AdServerRule.waitFor(() -> events.toString().equals("noad;noad;noad;noad;")));
 	}
 
 	@Test

@@ -23,9 +23,9 @@ import org.robolectric.shadows.ShadowLooper;
 public class NativeDialogTest {
 	@Test
 	public void flyInFillsTheScreenAndOverlayClosesOnTapOutsideTheCard() {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		SDKUtils.init(a);
-		SDKHelper helper = new SDKHelper(a);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SDKUtils.init(activity);
+		SDKHelper helper = new SDKHelper(activity);
 		helper.showNativeFlyInAd(null);
 		Dialog flyIn = ShadowDialog.getLatestDialog();
 		assertTrue(flyIn instanceof NativeAdDialog && flyIn.isShowing());

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class OverlayAdTest {
-	static final String L = "/mvsdk/res/layout/mobvista_native_overlay_widget.xml";
+	static final String LAYOUT = "/mvsdk/res/layout/mobvista_native_overlay_widget.xml";
 	static final String PAGE = "http://cdn.adsdk.example/html/i6.html";
 	@Rule public AdServerRule server = new AdServerRule();
 	SDKHelper helper;
@@ -43,9 +43,9 @@ public class OverlayAdTest {
 		Field f = AdnDBHelper.class.getDeclaredField("mInstance");
 		f.setAccessible(true);
 		f.set(null, null);
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		SDKUtils.init(a);
-		helper = new SDKHelper(a);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SDKUtils.init(activity);
+		helper = new SDKHelper(activity);
 	}
 
 	static String camp(int id, String extra) {
@@ -104,10 +104,10 @@ public class OverlayAdTest {
 		OverLayDialog d = helper.getmOverLayDialog();
 		assertTrue(waitFor(d::isShowing));
 		View w = d.mNativeOverlayWidget;
-		ExViewPager vp = w.findViewById(R.getViewID(L, "vp_content"));
+		ExViewPager vp = w.findViewById(R.getViewID(LAYOUT, "vp_content"));
 		idle(1500);
-		assertEquals(View.VISIBLE, w.findViewById(R.getViewID(L, "tv_title")).getVisibility());
-		assertEquals(View.VISIBLE, w.findViewById(R.getViewID(L, "iv_point_3")).getVisibility());
+		assertEquals(View.VISIBLE, w.findViewById(R.getViewID(LAYOUT, "tv_title")).getVisibility());
+		assertEquals(View.VISIBLE, w.findViewById(R.getViewID(LAYOUT, "iv_point_3")).getVisibility());
 		assertEquals(3, vp.getAdapter().getCount());
 		assertEquals(0, vp.getCurrentItem());
 		idle(2500);
@@ -121,17 +121,17 @@ public class OverlayAdTest {
 
 	@Test
 	public void aResetWidgetTracksItsFirstAdOnceAndRollsNothingWithoutAds() throws Exception {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		List<Long> tracked = new ArrayList<Long>();
-		NativeOverLayWidget w = new NativeOverLayWidget(a, helper, (e, f) -> tracked.add(e.getCampaignid()), null, "html_overlay");
-		a.setContentView(w);
+		NativeOverLayWidget w = new NativeOverLayWidget(activity, helper, (e, f) -> tracked.add(e.getCampaignid()), null, "html_overlay");
+		activity.setContentView(w);
 		List<ApkAdEntity> ads = new ArrayList<ApkAdEntity>();
 		for (int i = 0; i < 3; i++) {
 			ads.add(new ApkAdEntity());
 			ads.get(i).setCampaignid(i);
 		}
 		w.setEntityList(ads);
-		((ExViewPager) w.findViewById(R.getViewID(L, "vp_content"))).setCurrentItem(2);
+		((ExViewPager) w.findViewById(R.getViewID(LAYOUT, "vp_content"))).setCurrentItem(2);
 		tracked.clear();
 		w.resetAd();
 		w.displayAd();
@@ -152,10 +152,10 @@ public class OverlayAdTest {
 		idle(1000);
 		assertTrue(waitFor(() -> server.hits("/api/ad") == 2));
 		View w = d.mNativeOverlayWidget;
-		((ExViewPager) w.findViewById(R.getViewID(L, "vp_content"))).setCurrentItem(1);
-		w.findViewById(R.getViewID(L, "tv_yes")).performClick();
+		((ExViewPager) w.findViewById(R.getViewID(LAYOUT, "vp_content"))).setCurrentItem(1);
+		w.findViewById(R.getViewID(LAYOUT, "tv_yes")).performClick();
 		assertTrue(waitFor(() -> server.hits("/click/6222.apk") == 1));
-		w.findViewById(R.getViewID(L, "tv_no")).performClick();
+		w.findViewById(R.getViewID(LAYOUT, "tv_no")).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(d.isShowing());
 
@@ -163,7 +163,7 @@ public class OverlayAdTest {
 		helper.showOverlayAd(null);
 		assertTrue(waitFor(d::isShowing));
 		idle(1000);
-		w.findViewById(R.getViewID(L, "tv_yes")).performClick();
+		w.findViewById(R.getViewID(LAYOUT, "tv_yes")).performClick();
 		assertTrue(waitFor(() -> server.hits("/click/6224.apk") == 1));
 		assertEquals(0, server.hits("/click/6221.apk") + server.hits("/click/6223.apk"));
 	}

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class OverlayOldDialogTest {
-	static final String L = "/mvsdk/res/layout/mobvista_overlay_dialog.xml";
+	static final String LAYOUT = "/mvsdk/res/layout/mobvista_overlay_dialog.xml";
 	@Rule public AdServerRule server = new AdServerRule();
 
 	@Test
@@ -33,10 +33,10 @@ public class OverlayOldDialogTest {
 		Field f = AdnDBHelper.class.getDeclaredField("mInstance");
 		f.setAccessible(true);
 		f.set(null, null);
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		SDKUtils.init(a);
-		SDKHelper helper = new SDKHelper(a);
-		OverLayDialog_old d = new OverLayDialog_old(a, helper, helper);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SDKUtils.init(activity);
+		SDKHelper helper = new SDKHelper(activity);
+		OverLayDialog_old d = new OverLayDialog_old(activity, helper, helper);
 		OverLayAdWidget image = d.getImageView();
 		Drawable placeholder = image.getImageView().getDrawable();
 		d.preloadAd();
@@ -46,12 +46,12 @@ public class OverlayOldDialogTest {
 		assertEquals(201, image.getEntity().getCampaignid());
 		ViewGroup content = d.findViewById(android.R.id.content);
 		assertEquals(Color.WHITE, ((ColorDrawable) content.getChildAt(0).getBackground()).getColor());
-		d.findViewById(R.getViewID(L, "btn_next")).performClick();
+		d.findViewById(R.getViewID(LAYOUT, "btn_next")).performClick();
 		assertTrue(waitFor(() -> image.getEntity().getCampaignid() == 202));
-		d.findViewById(R.getViewID(L, "btn_more")).performClick();
+		d.findViewById(R.getViewID(LAYOUT, "btn_more")).performClick();
 		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppWallAdDialog
 				&& ShadowDialog.getLatestDialog().isShowing()));
-		d.findViewById(R.getViewID(L, "mobvista_btn")).performClick();
+		d.findViewById(R.getViewID(LAYOUT, "mobvista_btn")).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(d.isShowing());
 	}

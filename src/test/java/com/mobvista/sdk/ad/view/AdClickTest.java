@@ -148,7 +148,7 @@ public class AdClickTest {
 			heads.incrementAndGet();
 			String path = ex.getRequestURI().getPath();
 			ex.getResponseHeaders().set("Location", path.equals("/market") ? "market://details?id=x"
-					: "http://r.adsdk.example/hop" + (heads.get()));
+					: "http://r.adsdk.example/hop" + heads.get());
 			ex.sendResponseHeaders(302, -1);
 			ex.close();
 		});
